@@ -1,0 +1,24 @@
+package com.zk.chicard.activity.updateInfo;
+
+import android.widget.RadioGroup;
+
+import com.zk.chicard.R;
+import com.zk.chicard.dto.base.BasePageResDto;
+import com.zk.chicard.dto.index.PersonalUserInfoDto;
+import com.zk.chicard.enums.GenderEnum;
+
+public class UpdateGender {
+
+	public static void setGender(BasePageResDto<PersonalUserInfoDto> i, RadioGroup genderRg){
+        if (i != null) {
+            Byte gender = i.getResult().get(0).getGender();
+            if (gender != null) {
+                if (gender == GenderEnum.MALE.getValue()) {
+                	genderRg.check(R.id.male);
+                } else if (gender == GenderEnum.FEMALE.getValue()) {
+                	genderRg.check(R.id.female);
+                }
+            }
+        }
+    }
+}

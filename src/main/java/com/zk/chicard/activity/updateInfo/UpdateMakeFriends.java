@@ -1,0 +1,23 @@
+package com.zk.chicard.activity.updateInfo;
+
+import android.widget.RadioGroup;
+
+import com.zk.chicard.R;
+import com.zk.chicard.dto.base.BasePageResDto;
+import com.zk.chicard.dto.index.PersonalUserInfoDto;
+
+public class UpdateMakeFriends {
+
+	public static void setMakeFriends(BasePageResDto<PersonalUserInfoDto> i, RadioGroup makeFriendsRg){
+        if (i != null) {
+            Byte makeFriends = i.getResult().get(0).getMakeFriends();
+            if (makeFriends != null) {
+                if (makeFriends == 0) {
+                	makeFriendsRg.check(R.id.make_friends_no);
+                } else if (makeFriends == 1) {
+                	makeFriendsRg.check(R.id.make_friends_yes);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zk.chicard.dto.base;
+
+public class ResultNullResDto {
+
+}
