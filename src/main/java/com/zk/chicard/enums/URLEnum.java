@@ -36,7 +36,7 @@ public enum URLEnum {
 	/**
 	 * This must not end with "/", because every path below begins with one.
 	 */
-	public static final String SERVER_PATH = "https://www.app-server.example/Chicard";
+	public static final String SERVER_PATH = System.getProperty("chicard.server", "https://www.app-server.example/Chicard");
 	
 	private String url;
 	private String desc;
