@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Boolean checkRegister() {
 		String account = accountEditText.getText().toString();
 
-		if (!RegexUtils.isPassword(account)) {// 验证手机号码
+		if (!RegexUtils.isPhoneNumber(account)) {// 验证手机号码
 			Toast.makeText(this, "请输入正确的手机号码",
 					Toast.LENGTH_LONG).show();
 		} else {

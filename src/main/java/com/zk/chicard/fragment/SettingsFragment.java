@@ -274,6 +274,8 @@ public class SettingsFragment extends BaseFragment implements
 	}
 	
 	private StringRequest logoutRequest() {
+		// Read now: the login data is cleared before Volley asks for the params.
+		final String token = mApplication.getToken();
 		StringRequest request = new StringRequest(Request.Method.POST,
 				URLEnum.LOGOUT.getUrl(), new Response.Listener<String>() {
 					@Override
@@ -290,8 +292,8 @@ public class SettingsFragment extends BaseFragment implements
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				if (mApplication.isLogin()) {
-					params.put("token", mApplication.getToken());
+				if (!token.equals("")) {
+					params.put("token", token);
 				}
 				return params;
 			}

@@ -71,6 +71,7 @@ public class UpdateInfoRequest {
 										result.setRemarks(params.get("remarks"));
 									}
 									i.getResult().set(0, result);
+									CacheManager.setPersonalUserInfoDto(context, i);
 									
 									context.finish();
 								}

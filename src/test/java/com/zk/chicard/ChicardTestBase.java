@@ -1,0 +1,98 @@
+package com.zk.chicard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zk.chicard.activity.LoginActivity;
+import com.zk.chicard.activity.MainActivity;
+import com.zk.chicard.stub.ChicardServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server replacement before any app class reads URLEnum.SERVER_PATH, resets its data
+ * before each test, and drives the screens as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ChicardTestBase {
+
+	static {
+		ChicardServer.start();
+	}
+
+	public static final String PHONE = "13800138000";
+	public static final String PASSWORD = "123456";
+
+	@Before
+	public void resetServer() {
+		ChicardServer.reset();
+	}
+
+	/** Idles the main looper, where Volley delivers its answers, until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	public static Intent waitForStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+	}
+
+	/** Logs in through the login screen, as the user does, and returns the main screen it opens. */
+	public static MainActivity login() {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.et_account_input, PHONE);
+		type(login, R.id.et_password_input, PASSWORD);
+		click(login, R.id.login_submit_btn);
+		Intent main = waitForStarted();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return start(MainActivity.class, main);
+	}
+}
