@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zk.chicard.activity.LoginActivity;
 import com.zk.chicard.activity.MainActivity;
 import com.zk.chicard.stub.ChicardServer;
+import com.zk.chicard.utils.CacheManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,9 +41,16 @@ public abstract class ChicardTestBase {
 	public static final String PHONE = "13800138000";
 	public static final String PASSWORD = "123456";
 
+	/** The server's data as first loaded; no cached answers kept from an earlier test. */
 	@Before
-	public void resetServer() {
+	public void reset() throws Exception {
 		ChicardServer.reset();
+		for (Field field : CacheManager.class.getDeclaredFields()) {
+			if (!Modifier.isFinal(field.getModifiers())) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		}
 	}
 
 	/** Idles the main looper, where Volley delivers its answers, until the condition holds (10 s at most). */
