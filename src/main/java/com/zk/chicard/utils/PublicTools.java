@@ -14,6 +14,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,11 +46,12 @@ public class PublicTools {
 	}
 
 	/**
-	 * 生成二维码图片（黑码白底），失败返回 null
+	 * 生成二维码图片（黑码白底，最高纠错级别，中间盖上 logo 仍可识别），失败返回 null
 	 */
 	public static Bitmap qrEncode(String content, int width, int height) {
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 		BitMatrix matrix;
 		try {
 			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);

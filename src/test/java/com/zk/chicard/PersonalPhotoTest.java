@@ -1,0 +1,163 @@
+package com.zk.chicard;
+
+import static com.zk.chicard.HomePageTest.cached;
+import static com.zk.chicard.HomePageTest.freshHome;
+import static com.zk.chicard.HomePageTest.home;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.zk.chicard.activity.MainActivity;
+import com.zk.chicard.activity.PersonalPhotoActivity;
+import com.zk.chicard.constant.ChicardApplication;
+import com.zk.chicard.constant.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/**
+ * Changing my photo (PersonalPhotoActivity), answering as the camera, gallery and crop apps would.
+ * Native graphics: the pictures are real JPEGs.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PersonalPhotoTest extends ChicardTestBase {
+
+	/** Opens my photo screen from the home page's photo. */
+	private static PersonalPhotoActivity photoScreen() {
+		MainActivity main = home();
+		click(main, R.id.personal_photo);
+		return start(PersonalPhotoActivity.class, waitForStarted());
+	}
+
+	/** Picks an item of the "choose" button's context menu (0 拍照, 1 选择图片) and returns the request it starts. */
+	private static IntentForResult choose(PersonalPhotoActivity screen, int item, String action, int requestCode) {
+		click(screen, R.id.choose);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("修改头像", shadowOf(menu).getTitle().toString());
+		shadowOf(menu).clickOnItem(item);
+		return next(screen, action, requestCode);
+	}
+
+	private static IntentForResult next(PersonalPhotoActivity screen, String action, int requestCode) {
+		shadowOf(Looper.getMainLooper()).idle();
+		IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(action, request.intent.getAction());
+		assertEquals(requestCode, request.requestCode);
+		return request;
+	}
+
+	/** Where the camera or crop app was asked to put its picture. */
+	private static File output(Intent request) {
+		return new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+	}
+
+	/** Writes a real JPEG picture of size x size pixels. */
+	private static File writeJpeg(File file, int size) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(30, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out));
+		}
+		return file;
+	}
+
+	private static Bitmap shownPhoto(PersonalPhotoActivity screen) {
+		assertEquals(View.GONE, screen.findViewById(R.id.personal_photo).getVisibility());
+		ImageView shown = (ImageView) screen.findViewById(R.id.personal_photo_iv);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		return ((BitmapDrawable) shown.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void chosenPictureIsCroppedUploadedAndBecomesMyPhoto() throws Exception {
+		PersonalPhotoActivity screen = photoScreen();
+		IntentForResult pick = choose(screen, 1, Intent.ACTION_GET_CONTENT, 11);
+		Uri picture = Uri.fromFile(writeJpeg(new File(Environment.getExternalStorageDirectory(), "gallery.jpg"), 900));
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		IntentForResult crop = next(screen, "com.android.camera.action.CROP", 111);
+		assertEquals(picture, crop.intent.getData());
+		File cropped = writeJpeg(output(crop.intent), 500);
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(500, shownPhoto(screen).getWidth());
+
+		click(screen, R.id.tv_public_title_save);
+		waitForToast("修改成功");
+		assertTrue(screen.isFinishing());
+		freshHome();
+		String url = cached().getPersonalPhotoUrl();
+		byte[] uploaded = Files.readAllBytes(new File(Constant.TEMP_PHOTO_PATH, cropped.getName()).toPath());
+		try (InputStream in = new URL(url + "&token=" + ((ChicardApplication) screen.getApplication()).getToken())
+				.openStream()) {
+			assertArrayEquals(uploaded, in.readAllBytes());
+		}
+		Bitmap served = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+		assertEquals(500, served.getWidth());
+	}
+
+	/**
+	 * Android's media scanner: for an app targeting SDK < 30, Android turns the camera's file://
+	 * EXTRA_OUTPUT into a content Uri through it. This one keeps the file's path in the Uri.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority("media").path(path).build());
+			return out;
+		}
+
+		// Nothing else is asked of it.
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void saveWithoutPictureIsRefusedAndCameraPhotoIsCroppedInPlace() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		PersonalPhotoActivity screen = photoScreen();
+		click(screen, R.id.tv_public_title_save);
+		waitForToast("没有选择个人照片！");
+
+		IntentForResult camera = choose(screen, 0, MediaStore.ACTION_IMAGE_CAPTURE, 10);
+		File taken = writeJpeg(output(camera.intent), 800);
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = next(screen, "com.android.camera.action.CROP", 12);
+		assertEquals(Uri.fromFile(taken), crop.intent.getData());
+		assertEquals(taken, output(crop.intent));
+		writeJpeg(taken, 500);
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(500, shownPhoto(screen).getWidth());
+	}
+}
