@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -50,7 +49,7 @@ public class AccountTest extends ChicardTestBase {
 		MainActivity main = login();
 		assertTrue(app().isLogin());
 		assertFalse(app().getToken().isEmpty());
-		waitForName(tab(main, TabEnum.INDEX), "张明");
+		waitForName(main, "张明");
 	}
 
 	@Test
@@ -199,7 +198,7 @@ public class AccountTest extends ChicardTestBase {
 	@Test
 	public void aRefusedTokenLogsOutOnce() {
 		MainActivity main = login();
-		waitForName(tab(main, TabEnum.INDEX), "张明");
+		waitForName(main, "张明");
 		ChicardServer.reset(); // forgets every token
 		tab(tab(main, TabEnum.SETTING), TabEnum.INDEX);
 		waitForToast("登录已失效，请重新登录");
@@ -217,10 +216,6 @@ public class AccountTest extends ChicardTestBase {
 
 	private static SharedPreferences userPrefs() {
 		return app().getSharedPreferences(Constant.USER_SHAREDPREFERENCES, Context.MODE_PRIVATE);
-	}
-
-	private static String text(LoginActivity login, int id) {
-		return ((TextView) login.findViewById(id)).getText().toString();
 	}
 
 	/** Fills in and submits a fresh login form. */
@@ -241,13 +236,6 @@ public class AccountTest extends ChicardTestBase {
 	/** The home page's getMyInfo answer shows the user's name. */
 	private static void waitForName(MainActivity main, String name) {
 		waitFor(() -> name.equals(((TextView) main.findViewById(R.id.name)).getText().toString()));
-	}
-
-	/** Switches the main screen's tab (Robolectric's TabHost does not select the first one by itself). */
-	private static MainActivity tab(MainActivity main, TabEnum tab) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab.tag);
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
 	}
 
 	/**

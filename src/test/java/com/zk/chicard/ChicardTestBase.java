@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.zk.chicard.activity.LoginActivity;
 import com.zk.chicard.activity.MainActivity;
+import com.zk.chicard.enums.TabEnum;
 import com.zk.chicard.stub.ChicardServer;
 import com.zk.chicard.utils.CacheManager;
+import com.zk.chicard.widget.PublicItemLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -90,12 +94,19 @@ public abstract class ChicardTestBase {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
+	/** The text of a TextView, or of a PublicItemLayout row's content, in an activity or a view. */
+	public static String text(Object parent, int id) {
+		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return (view instanceof PublicItemLayout ? ((PublicItemLayout) view).content : (TextView) view).getText()
+				.toString();
+	}
+
 	public static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue(view.performClick());
 	}
 
-	/** Logs in through the login screen, as the user does, and returns the main screen it opens. */
+	/** Logs in through the login screen, as the user does, and returns the main screen it opens on its home page. */
 	public static MainActivity login() {
 		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.et_account_input, PHONE);
@@ -103,6 +114,16 @@ public abstract class ChicardTestBase {
 		click(login, R.id.login_submit_btn);
 		Intent main = waitForStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return start(MainActivity.class, main);
+		return tab(start(MainActivity.class, main), TabEnum.INDEX);
+	}
+
+	/**
+	 * Shows a tab of the main screen, as tapping it does. Android opens the first tab when it is
+	 * added; Robolectric's TabHost opens none, so a new main screen needs this for its home page too.
+	 */
+	public static MainActivity tab(MainActivity main, TabEnum tab) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab.tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 }

@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.zk.chicard.activity.ActAttachmentActivity;
 import com.zk.chicard.activity.ActDetailActivity;
@@ -26,6 +24,7 @@ import com.zk.chicard.activity.LoginActivity;
 import com.zk.chicard.activity.MainActivity;
 import com.zk.chicard.activity.ViewOtherPersonalInfoActivity;
 import com.zk.chicard.constant.Constant;
+import com.zk.chicard.enums.TabEnum;
 import com.zk.chicard.stub.ChicardServer;
 
 import org.junit.Test;
@@ -40,8 +39,7 @@ public class EventsTest extends ChicardTestBase {
 
 	/** Switches to the events tab and returns its list once the first page is shown. */
 	static ListView eventsTab(MainActivity main) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("2");
-		shadowOf(Looper.getMainLooper()).idle();
+		tab(main, TabEnum.ACTIVITY);
 		ListView list = (ListView) main.findViewById(R.id.listView);
 		waitFor(() -> list.getChildCount() > 0);
 		return list;
@@ -51,11 +49,6 @@ public class EventsTest extends ChicardTestBase {
 	static String row(ListView list, int i) {
 		View row = list.getAdapter().getView(i, null, list);
 		return text(row, R.id.name) + " " + text(row, R.id.status) + " " + text(row, R.id.enterprise_name_text);
-	}
-
-	static String text(Object parent, int id) {
-		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	/** A finger pulled vertically over the view from y0 to y1, as the touch screen reports it. */

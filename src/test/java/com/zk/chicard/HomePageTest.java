@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -27,7 +24,6 @@ import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.dto.index.PersonalUserInfoDto;
 import com.zk.chicard.enums.TabEnum;
 import com.zk.chicard.utils.CacheManager;
-import com.zk.chicard.widget.PublicItemLayout;
 import com.zk.chicard.widget.PublicSelectLayout;
 
 import org.junit.Test;
@@ -40,18 +36,8 @@ public class HomePageTest extends ChicardTestBase {
 
 	private static final int[] EP = { R.id.ep_1, R.id.ep_2, R.id.ep_3, R.id.ep_4, R.id.ep_5 };
 
-	/**
-	 * Taps a bottom tab. Robolectric's TabHost does not select the first tab when it is added, as
-	 * Android does, so even the home page needs a tap.
-	 */
-	static void tab(TabEnum tab) {
-		assertTrue(tab.view.findViewById(R.id.main_tab_icon).performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Shows the home page of the main screen and waits until it has drawn the getMyInfo answer. */
+	/** Waits until the main screen's home page has drawn the getMyInfo answer. */
 	static MainActivity home(MainActivity main) {
-		tab(TabEnum.INDEX);
 		waitFor(() -> CacheManager.getPersonalUserInfoDto(main) != null);
 		return main;
 	}
@@ -63,19 +49,12 @@ public class HomePageTest extends ChicardTestBase {
 	/** A new home page with no cached profile: what its getMyInfo brings is what the server holds. */
 	static MainActivity freshHome() {
 		CacheManager.deletePersonalUserInfoDto(RuntimeEnvironment.getApplication());
-		return home(start(MainActivity.class, null));
+		return home(tab(start(MainActivity.class, null), TabEnum.INDEX));
 	}
 
 	/** My profile as cached now. */
 	static PersonalUserInfoDto cached() {
 		return CacheManager.getPersonalUserInfoDto(RuntimeEnvironment.getApplication()).getResult().get(0);
-	}
-
-	/** The text of a TextView, or of a PublicItemLayout row's content. */
-	static String text(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		return (view instanceof PublicItemLayout ? ((PublicItemLayout) view).content : (TextView) view).getText()
-				.toString();
 	}
 
 	private static PublicSelectLayout ep(MainActivity main, int i) {

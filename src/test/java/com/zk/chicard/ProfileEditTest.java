@@ -3,7 +3,6 @@ package com.zk.chicard;
 import static com.zk.chicard.HomePageTest.cached;
 import static com.zk.chicard.HomePageTest.freshHome;
 import static com.zk.chicard.HomePageTest.home;
-import static com.zk.chicard.HomePageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

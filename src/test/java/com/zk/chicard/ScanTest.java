@@ -9,7 +9,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.TabHost;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -95,9 +94,6 @@ public class ScanTest extends ChicardTestBase {
 	@Test
 	public void scanFromHomeOpensCardOnly() throws Exception {
 		MainActivity main = login();
-		// Robolectric's TabHost shadow does not open the first tab by itself as TabHost.addTab does
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("1");
-		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.ib_public_title_add);
 		Intent intent = waitForStarted();
 		assertEquals(ScanEntranceEnum.INDEX.getValue(), intent.getIntExtra("scanEntrance", -1));
@@ -134,7 +130,7 @@ public class ScanTest extends ChicardTestBase {
 		assertEquals(ActDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("CK0008", opened.getStringExtra("number"));
 		ActDetailActivity detail = start(ActDetailActivity.class, opened);
-		assertEquals("设计周", EventsTest.text(detail, R.id.name));
+		assertEquals("设计周", text(detail, R.id.name));
 		assertEquals("3 已报名 退出", EventsTest.joinState(detail));
 	}
 }

@@ -1,7 +1,5 @@
 package com.zk.chicard;
 
-import static com.zk.chicard.HomePageTest.tab;
-import static com.zk.chicard.HomePageTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +31,7 @@ public class SettingsTest extends ChicardTestBase {
 
 	/** Logs in and opens the settings tab. */
 	private static MainActivity settings() {
-		MainActivity main = login();
-		tab(TabEnum.SETTING);
-		return main;
+		return tab(login(), TabEnum.SETTING);
 	}
 
 	private static void tapRow(MainActivity main, int row) {
