@@ -218,15 +218,6 @@ public class AccountTest extends ChicardTestBase {
 		return app().getSharedPreferences(Constant.USER_SHAREDPREFERENCES, Context.MODE_PRIVATE);
 	}
 
-	/** Fills in and submits a fresh login form. */
-	private static LoginActivity submitLogin(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.et_account_input, phone);
-		type(login, R.id.et_password_input, password);
-		click(login, R.id.login_submit_btn);
-		return login;
-	}
-
 	/** What a new start of the process does: a new ChicardApplication reads the saved login result. */
 	private static void restartApp() {
 		app().setLoginResDto(null);

@@ -106,12 +106,18 @@ public abstract class ChicardTestBase {
 		assertTrue(view.performClick());
 	}
 
+	/** Fills in and submits a fresh login form. */
+	public static LoginActivity submitLogin(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.et_account_input, phone);
+		type(login, R.id.et_password_input, password);
+		click(login, R.id.login_submit_btn);
+		return login;
+	}
+
 	/** Logs in through the login screen, as the user does, and returns the main screen it opens on its home page. */
 	public static MainActivity login() {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.et_account_input, PHONE);
-		type(login, R.id.et_password_input, PASSWORD);
-		click(login, R.id.login_submit_btn);
+		submitLogin(PHONE, PASSWORD);
 		Intent main = waitForStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		return tab(start(MainActivity.class, main), TabEnum.INDEX);
