@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +28,7 @@ import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.constant.Constant;
 import com.zk.chicard.enums.TabEnum;
 import com.zk.chicard.enums.URLEnum;
+import com.zk.chicard.fragment.IndexFragment;
 import com.zk.chicard.stub.ChicardServer;
 
 import org.junit.Test;
@@ -47,6 +49,9 @@ public class AccountTest extends ChicardTestBase {
 	@Test
 	public void logInKeepsTheTokenTheServerAccepts() {
 		MainActivity main = login();
+		// The main screen opens on its home page, with the three tabs in its tab bar.
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof IndexFragment);
+		assertEquals(3, ((TabWidget) main.findViewById(android.R.id.tabs)).getTabCount());
 		assertTrue(app().isLogin());
 		assertFalse(app().getToken().isEmpty());
 		waitForName(main, "张明");
@@ -99,7 +104,7 @@ public class AccountTest extends ChicardTestBase {
 		Intent main = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		waitForName(tab(start(MainActivity.class, main), TabEnum.INDEX), "张明");
+		waitForName(start(MainActivity.class, main), "张明");
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zk.chicard.activity.LoginActivity;
@@ -120,15 +120,13 @@ public abstract class ChicardTestBase {
 		submitLogin(PHONE, PASSWORD);
 		Intent main = waitForStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		return tab(start(MainActivity.class, main), TabEnum.INDEX);
+		return start(MainActivity.class, main);
 	}
 
-	/**
-	 * Shows a tab of the main screen, as tapping it does. Android opens the first tab when it is
-	 * added; Robolectric's TabHost opens none, so a new main screen needs this for its home page too.
-	 */
+	/** Shows a tab of the main screen by tapping its text in the tab bar. */
 	public static MainActivity tab(MainActivity main, TabEnum tab) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tab.tag);
+		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+		assertTrue(tabs.getChildTabViewAt(tab.ordinal()).findViewById(R.id.main_tab_text).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

@@ -22,7 +22,6 @@ import com.zk.chicard.activity.QrCodeShowActivity;
 import com.zk.chicard.activity.ViewOtherPersonalInfoActivity;
 import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.dto.index.PersonalUserInfoDto;
-import com.zk.chicard.enums.TabEnum;
 import com.zk.chicard.utils.CacheManager;
 import com.zk.chicard.widget.PublicSelectLayout;
 
@@ -49,7 +48,7 @@ public class HomePageTest extends ChicardTestBase {
 	/** A new home page with no cached profile: what its getMyInfo brings is what the server holds. */
 	static MainActivity freshHome() {
 		CacheManager.deletePersonalUserInfoDto(RuntimeEnvironment.getApplication());
-		return home(tab(start(MainActivity.class, null), TabEnum.INDEX));
+		return home(start(MainActivity.class, null));
 	}
 
 	/** My profile as cached now. */

@@ -10,16 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,7 +28,6 @@ import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.constant.Constant;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -122,30 +117,8 @@ public class PersonalPhotoTest extends ChicardTestBase {
 		assertEquals(500, served.getWidth());
 	}
 
-	/**
-	 * Android's media scanner: for an app targeting SDK < 30, Android turns the camera's file://
-	 * EXTRA_OUTPUT into a content Uri through it. This one keeps the file's path in the Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority("media").path(path).build());
-			return out;
-		}
-
-		// Nothing else is asked of it.
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void saveWithoutPictureIsRefusedAndCameraPhotoIsCroppedInPlace() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		PersonalPhotoActivity screen = photoScreen();
 		click(screen, R.id.tv_public_title_save);
 		waitForToast("没有选择个人照片！");

@@ -21,12 +21,10 @@ import com.zk.chicard.activity.ViewOtherPersonalInfoActivity;
 import com.zk.chicard.enums.ScanEntranceEnum;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,12 +37,6 @@ public class ScanTest extends ChicardTestBase {
 
 	private ActivityController<QrCodeScanActivity> controller;
 	private Camera camera;
-
-	@Before
-	public void beep() {
-		// the scan screen prepares its beep on resume
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(150, 0));
-	}
 
 	@After
 	public void close() {

@@ -53,15 +53,8 @@ public class SettingsTest extends ChicardTestBase {
 		tapRow(main, 1);
 		waitFor(() -> "检测到新版本(1.1.0)".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		// Robolectric's bindService hands the connection a null binder unless told to bind the real
-		// service, as Android does: create it from the intent and pass on what its onBind returns.
-		System.setProperty("robolectric.bindRealServices", "true");
-		try {
-			assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
-			waitFor(() -> !dialog.isShowing());
-		} finally {
-			System.clearProperty("robolectric.bindRealServices");
-		}
+		assertTrue(dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		waitFor(() -> !dialog.isShowing());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 		assertTrue(service.getStringExtra("download_url").endsWith("/download/Chicard-1.1.0.apk"));

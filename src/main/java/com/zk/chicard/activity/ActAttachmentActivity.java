@@ -122,6 +122,7 @@ public class ActAttachmentActivity extends BaseActivity implements
     protected void initListeners() {
 	mSwipeLayout.setOnRefreshListener(this);
 	listView.setOnItemClickListener(this);
+	progressDialog.setOnCancelListener(this);
     }
     
     @Override

@@ -143,6 +143,7 @@ public class ActParticipantActivity extends Activity implements SwipeRefreshLayo
 		mSwipeLayout.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		back.setOnClickListener(this);
+		progressDialog.setOnCancelListener(this);
 	}
 
 	@Override

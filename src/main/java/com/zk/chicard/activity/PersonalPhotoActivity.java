@@ -391,6 +391,7 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 		choose.setOnCreateContextMenuListener(this);
 		choose.setOnClickListener(this);
 		save.setOnClickListener(this);
+		progressDialog.setOnCancelListener(this);
 	}
 
 	@Override

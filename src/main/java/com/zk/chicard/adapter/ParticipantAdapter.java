@@ -143,6 +143,7 @@ public class ParticipantAdapter extends BaseAdapter {
 			} else {
 				// A null logo falls back to the launcher icon.
 				viewHolder.personalPhoto.setDefaultImageResId(R.drawable.ic_launcher);
+				viewHolder.personalPhoto.setImageUrl(null, imageLoader);
 			}
 			viewHolder.name.setText(tmp.getName());
 			viewHolder.time.setText(tmp.getJoinTime());

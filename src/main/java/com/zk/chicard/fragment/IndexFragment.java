@@ -243,8 +243,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 					R.drawable.person_upload_fail);
 			imageLoader.get(personalPhotoUrl, listener);
 		} else {
-			// Without a URL, only the default drawable is set and no request is made.
+			// Without a URL, the default drawable is shown at once and no request is made.
 			personalPhoto.setDefaultImageResId(R.drawable.person_upload);
+			personalPhoto.setImageUrl(null, null);
 		}
 	}
 
