@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 public class EventsTest extends ChicardTestBase {
 
@@ -155,9 +158,16 @@ public class EventsTest extends ChicardTestBase {
 		assertEquals(View.VISIBLE, detail("CK0009").findViewById(R.id.attend_status_bt).getVisibility());
 	}
 
+	/** The drawable resource a row's photo shows, or -1 for a picture the server sent. */
+	private static int photo(View row) {
+		Drawable shown = ((ImageView) row.findViewById(R.id.personal_photo)).getDrawable();
+		return shown == null ? 0 : shadowOf(shown).getCreatedFromResId();
+	}
+
 	@Test
 	public void participantsListQuitAndCard() {
-		login();
+		submitLogin("13900139000", "654321"); // 李娜, who has a photo
+		waitForStarted();
 		ActDetailActivity detail = detail("CK0008");
 		click(detail, R.id.participant_bt);
 		IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
@@ -168,8 +178,14 @@ public class EventsTest extends ChicardTestBase {
 		String[] names = { "李娜", "王强", "张明" };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(names[i], text(list.getChildAt(i), R.id.name));
-			assertEquals(i == 2, list.getChildAt(i).findViewById(R.id.quit).getVisibility() == View.VISIBLE);
+			assertEquals(i == 0, list.getChildAt(i).findViewById(R.id.quit).getVisibility() == View.VISIBLE);
 		}
+		// ImageLoader hands its answers on in a batch 100 ms later
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return photo(list.getChildAt(0)) == -1;
+		});
+		assertEquals(R.drawable.ic_launcher, photo(list.getChildAt(1)));
 
 		// a participant's card
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -177,10 +193,11 @@ public class EventsTest extends ChicardTestBase {
 		assertEquals(ViewOtherPersonalInfoActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals(System.getProperty("chicard.server") + "/card?id=2&type=1", card.getStringExtra("url"));
 
-		// quit from one's own row, then back: the detail counts one less
-		assertTrue(list.getChildAt(2).findViewById(R.id.quit).performClick());
+		// quit from one's own row, then back: the detail counts one less; 王强's row, now first, has no photo
+		assertTrue(list.getChildAt(0).findViewById(R.id.quit).performClick());
 		waitFor(() -> list.getCount() == 2);
-		assertEquals("王强", text(list.getChildAt(1), R.id.name));
+		assertEquals("王强", text(list.getChildAt(0), R.id.name));
+		assertEquals(R.drawable.ic_launcher, photo(list.getChildAt(0)));
 		participants.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(participants.isFinishing());
 		assertEquals(101, shadowOf(participants).getResultCode());

@@ -22,6 +22,7 @@ import com.zk.chicard.activity.QrCodeShowActivity;
 import com.zk.chicard.activity.ViewOtherPersonalInfoActivity;
 import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.dto.index.PersonalUserInfoDto;
+import com.zk.chicard.stub.ChicardServer;
 import com.zk.chicard.utils.CacheManager;
 import com.zk.chicard.widget.PublicSelectLayout;
 
@@ -80,6 +81,20 @@ public class HomePageTest extends ChicardTestBase {
 		}
 		assertEquals("张明", cached().getName());
 		assertEquals(5, cached().getEnterpriseEvaluationList().size());
+	}
+
+	@Test
+	public void withoutAPhotoTheHomePageShowsThePlaceholderToTap() {
+		submitLogin("13700137000", "112233"); // 王强, who has no photo
+		Intent intent = waitForStarted();
+		MainActivity main;
+		synchronized (ChicardServer.class) { // holds the server: my profile arrives after the page's first layout
+			main = start(MainActivity.class, intent);
+		}
+		home(main);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.personal_photo)).getDrawable()).getBitmap();
+		Bitmap placeholder = ((BitmapDrawable) main.getDrawable(R.drawable.person_upload)).getBitmap();
+		assertTrue(shown != null && shown.sameAs(placeholder));
 	}
 
 	@Test

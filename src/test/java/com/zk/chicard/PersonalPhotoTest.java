@@ -5,6 +5,9 @@ import static com.zk.chicard.HomePageTest.freshHome;
 import static com.zk.chicard.HomePageTest.home;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,5 +137,14 @@ public class PersonalPhotoTest extends ChicardTestBase {
 		writeJpeg(taken, 500);
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(500, shownPhoto(screen).getWidth());
+
+		// Back on the uploading dialog stops the upload: the screen stays and my photo is not replaced.
+		click(screen, R.id.tv_public_title_save);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		long end = System.currentTimeMillis() + 1000; // time for the answers to arrive
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNotEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertNull(cached().getPersonalPhotoUrl());
 	}
 }
