@@ -67,6 +67,8 @@ public class ChicardServer {
 	private static List<JSONObject> events;
 	/** Event number to (user id to join time). */
 	private static Map<String, Map<Long, Long>> joins;
+	/** Path to the status and page that something in front of the server gives its next caller. */
+	private static Map<String, Object[]> gateway;
 
 	/** Starts the server once, points "chicard.server" at it and returns its base URL. */
 	public static synchronized String start() {
@@ -109,6 +111,7 @@ public class ChicardServer {
 		attachments = new HashMap<Long, JSONObject>();
 		events = new ArrayList<JSONObject>();
 		joins = new HashMap<String, Map<Long, Long>>();
+		gateway = new HashMap<String, Object[]>();
 		for (JSONObject u : list(data, "users")) {
 			users.put(u.getLong("id"), u);
 			String photo = (String) u.remove("photo");
@@ -144,12 +147,24 @@ public class ChicardServer {
 		version.put("versionCode", code);
 	}
 
+	/**
+	 * Has the next call to path answered, not by the server, but by what may stand in front of it (a
+	 * gateway or a Wi-Fi login page): the status and the page given (until the next reset).
+	 */
+	public static synchronized void answerNext(String path, int status, String page) {
+		gateway.put(path, new Object[] { status, page });
+	}
+
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			synchronized (ChicardServer.class) {
 				String path = ex.getRequestURI().getPath();
-				if ("GET".equals(ex.getRequestMethod())) {
+				Object[] page = gateway.remove(path);
+				if (page != null) {
+					send(ex, (Integer) page[0], "text/html; charset=UTF-8",
+							((String) page[1]).getBytes(StandardCharsets.UTF_8));
+				} else if ("GET".equals(ex.getRequestMethod())) {
 					get(ex, path, form(ex.getRequestURI().getRawQuery()));
 				} else {
 					Map<String, String> p = new HashMap<String, String>();

@@ -82,8 +82,10 @@ public class ActAttachmentActivity extends BaseActivity implements
     protected void onDestroy() {
 	 super.onDestroy();
 	 // Drops the pending list request so its callbacks don't touch views after the activity is
-	 // gone.
+	 // gone, stops the queue's threads and closes the dialog those callbacks would have closed.
 	 requestQueue.cancelAll(GET_ATTACHMENT_LIST);
+	 requestQueue.stop();
+	 ProgressDialogUtils.dismiss(progressDialog);
     }
     
     @Override

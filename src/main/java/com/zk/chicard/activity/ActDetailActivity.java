@@ -66,6 +66,14 @@ public class ActDetailActivity extends BaseActivity
     }
     
     @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	// Stops the queue's threads; the dialog its pending requests would have closed is closed here.
+	requestQueue.stop();
+	ProgressDialogUtils.dismiss(progressDialog);
+    }
+    
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
 	// Switches on resultCode, not requestCode. 101 is the result code this screen reacts to after

@@ -78,8 +78,12 @@ public class ActParticipantActivity extends Activity implements SwipeRefreshLayo
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancels any queued or in-flight participant request by tag, so no response callback
-		// touches this activity after it is destroyed.
+		// touches this activity after it is destroyed. The queues' threads stop, and the dialog
+		// the callback would have closed is closed here.
 		requestQueue.cancelAll(GET_PARTICIPANT_LIST_TAG);
+		requestQueue.stop();
+		adapter.stop();
+		ProgressDialogUtils.dismiss(progressDialog);
 	}
 
 

@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.zk.chicard.R;
 import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.constant.Constant;
@@ -79,8 +80,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onResponse(String json) {
-						// The server's reason is shown for every parsed reply, success or not.
-						BaseResDto<ResultNullResDto> result = JSON.parseObject(json, new TypeReference<BaseResDto<ResultNullResDto>>(){});
+						// The server's reason is shown for every parsed reply, success or not. A reply
+						// that does not parse is reported and leaves result null.
+						BaseResDto<ResultNullResDto> result = null;
+						try {
+							result = JSON.parseObject(json, new TypeReference<BaseResDto<ResultNullResDto>>(){});
+						} catch (Exception e) {
+							CrashReport.postCatchedException(e);
+						}
 						if (result != null) {
 							Toast.makeText(ChangePasswordActivity.this, result.getReason(), Toast.LENGTH_SHORT).show();
 							if (result.getCode() == Constant.RESPONSE_CODE_SUCCESS) {
@@ -160,9 +167,16 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	protected void initData() {
 		progressDialog=new ProgressDialog(this); 
 		progressDialog.setMessage(this.getResources().getString(R.string.progress_dialog_message));
-		// Each screen creates its own Volley queue.
+		// Each screen creates its own Volley queue, stopped in onDestroy.
 		requestQueue = Volley.newRequestQueue(this);
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+		ProgressDialogUtils.dismiss(progressDialog);
 	}
 	/**
 	 * 初始化监听

@@ -69,6 +69,13 @@ public class InputActNumberActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+		ProgressDialogUtils.dismiss(progressDialog);
+	}
+
+	@Override
 	protected void initListeners() {
 		searchBt.setOnClickListener(this);
 		// Cancelling the progress dialog drops the pending detail request through its tag.

@@ -210,6 +210,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        requestQueue.cancelAll(LOGIN_REQ_TAG);
+        requestQueue.stop();
+        ProgressDialogUtils.dismiss(progressDialog);
     }
 
     @Override

@@ -61,6 +61,12 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The enum outlives this screen: it lets go of the tab views this screen made.
+        for (TabEnum val : TabEnum.values()) {
+            if (val.view != null && val.view.getContext() == this) {
+                val.view = null;
+            }
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.zk.chicard.R;
 import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.constant.Constant;
@@ -107,9 +108,13 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops pending requests so their callbacks do not run against a destroyed activity.
+		// Drops pending requests so their callbacks do not run against a destroyed activity, stops
+		// the queues' threads and closes the dialog those callbacks would have closed.
 		uploadQueue.cancelAll(UPLOAD_TAG);
 		mRequestQueue.cancelAll(UPDATE_PERSONAL_PHOTO_ID_TAG);
+		uploadQueue.stop();
+		mRequestQueue.stop();
+		ProgressDialogUtils.dismiss(progressDialog);
 	}
 
 	@Override
@@ -247,7 +252,7 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 				startActivityForResult(intent, 111);
 			}
 		} else if (TAKE_PHOTO_REQ_CODE == requestCode) {
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				photoUri = data.getData();
 			} else {
 				SharedPreferences tempSharedPreferences = this
@@ -258,12 +263,13 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 				uploadFilePath = Environment.getExternalStorageDirectory() + "/"
 						+ filename;
 				File file = new File(uploadFilePath);
-				// If no file exists at that path, photoUri is set to null and the crop step is
-				// skipped.
+				// If no file exists at that path (the camera was cancelled), photoUri and the upload
+				// path are set to null and the crop step is skipped.
 				if (file.exists()) {
 					photoUri = Uri.fromFile(file);
 				} else {
 					photoUri = null;
+					uploadFilePath = null;
 				}
 			}
 			if (photoUri != null) {
@@ -278,9 +284,10 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 			SharedPreferences tempSharedPreferences = this
 					.getSharedPreferences("temp", Context.MODE_PRIVATE);
 			String filename = tempSharedPreferences.getString("tempName", "");
-			// The crop of a picked image was written to the name stored just before it started.
-			uploadFilePath = Environment.getExternalStorageDirectory() + "/"
-					+ filename;
+			// The crop of a picked image was written to the name stored just before it started,
+			// unless the crop was cancelled.
+			uploadFilePath = resultCode == RESULT_OK ? Environment.getExternalStorageDirectory() + "/"
+					+ filename : null;
 			
 			loadImage(uploadFilePath);
 		}
@@ -413,11 +420,16 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 						// 关闭正在上传的弹出层
 						ProgressDialogUtils.dismiss(progressDialog);
 
-						BaseResDto<ResultNullResDto> baseResPersonalPhotoNiduDto = JSON
-								.parseObject(
-										response,
-										new TypeReference<BaseResDto<ResultNullResDto>>() {
-										});
+						BaseResDto<ResultNullResDto> baseResPersonalPhotoNiduDto = null;
+						try {
+							baseResPersonalPhotoNiduDto = JSON
+									.parseObject(
+											response,
+											new TypeReference<BaseResDto<ResultNullResDto>>() {
+											});
+						} catch (Exception e) {
+							CrashReport.postCatchedException(e);
+						}
 						if (baseResPersonalPhotoNiduDto != null) {
 							Toast.makeText(PersonalPhotoActivity.this,
 									baseResPersonalPhotoNiduDto.getReason(),
@@ -474,11 +486,16 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 					@Override
 					public void onResponse(String response) {
 
-						UploadPersonalPhotoResDto uploadPersonalPhotoResDto = JSON
-								.parseObject(
-										response,
-										new TypeReference<UploadPersonalPhotoResDto>() {
-										});
+						UploadPersonalPhotoResDto uploadPersonalPhotoResDto = null;
+						try {
+							uploadPersonalPhotoResDto = JSON
+									.parseObject(
+											response,
+											new TypeReference<UploadPersonalPhotoResDto>() {
+											});
+						} catch (Exception e) {
+							CrashReport.postCatchedException(e);
+						}
 
 						if (uploadPersonalPhotoResDto != null) {
 							if (uploadPersonalPhotoResDto.getCode() == Constant.RESPONSE_CODE_SUCCESS) {
@@ -487,6 +504,7 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 												.getObj()));
 							} else if(uploadPersonalPhotoResDto.getCode().toString().startsWith(Constant.TOKEN_ERROR_START_WITH)){
 								//当token错误，重新登陆
+								ProgressDialogUtils.dismiss(progressDialog);
 								ChicardApplication chicardApplication = (ChicardApplication) getApplication();
 								chicardApplication.logout(PersonalPhotoActivity.this);
 								finish();
@@ -495,11 +513,13 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 										uploadPersonalPhotoResDto.getReason(),
 										Toast.LENGTH_LONG).show();
 							} else {
+								ProgressDialogUtils.dismiss(progressDialog);
 								Toast.makeText(PersonalPhotoActivity.this,
 										uploadPersonalPhotoResDto.getReason(),
 										Toast.LENGTH_LONG).show();
 							}
 						} else {
+							ProgressDialogUtils.dismiss(progressDialog);
 							Toast.makeText(PersonalPhotoActivity.this,
 									"接口返回错误！" + response, Toast.LENGTH_LONG)
 									.show();

@@ -169,6 +169,10 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 		// Cancelling by tag keeps a pending detail response from opening ActDetailActivity after
 		// this screen is gone.
 		requestQueue.cancelAll(GET_ACT_DETAIL_TAG);
+		requestQueue.stop();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	}
 
 	/**
@@ -231,8 +235,11 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 	public void handleDecode(Result result, Bitmap barcode) {
 		Log.d(TAG, "-----------handleDecode-----------resulut:"
 				+ JSON.toJSONString(result));
-		// Each decoded result counts as activity for the inactivity timer.
+		// Each decoded result counts as activity for the inactivity timer, and beeps.
 		inactivityTimer.onActivity();
+		if (playBeep && mediaPlayer != null) {
+			mediaPlayer.start();
+		}
 		if (result.getText() != null) {
 			String resultStr = result.getText();
 
@@ -313,7 +320,8 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 						if (resDto != null) {
 							if (resDto.getCode() == Constant.RESPONSE_CODE_SUCCESS) {
 								// An empty result list shows a toast and restarts decoding after
-								// 1200 ms, like a rejected scan.
+								// 1200 ms, like a rejected scan. While the screen is paused there is
+								// no handler, and resuming starts decoding anew.
 								if (resDto.getResult().size() > 0) {
 									ActDetailDto actDetailDto = resDto
 											.getResult().get(0);
@@ -327,8 +335,10 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 								} else {
 									Toast.makeText(QrCodeScanActivity.this, "活动不存在！",
 											Toast.LENGTH_SHORT).show();
-									handler.sendEmptyMessageDelayed(
-											R.id.restart_preview, 1200);
+									if (handler != null) {
+										handler.sendEmptyMessageDelayed(
+												R.id.restart_preview, 1200);
+									}
 								}
 							} else if (resDto.getCode().toString()
 									.startsWith(Constant.TOKEN_ERROR_START_WITH)) {// TOKEN错误
@@ -357,6 +367,10 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 						flag = false;
 						Toast.makeText(QrCodeScanActivity.this, "网络错误！",
 								Toast.LENGTH_SHORT).show();
+						// Decoding resumes 1200 ms later, so the code can be scanned again.
+						if (handler != null) {
+							handler.sendEmptyMessageDelayed(R.id.restart_preview, 1200);
+						}
 					}
 				}) {
 			@Override

@@ -98,6 +98,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		requestQueue.cancelAll(REFRESH_TAG);
+		requestQueue.stop();
+		processDialog.dismiss();
 	}
 
 	/**
@@ -185,8 +187,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							new TypeReference<BaseResDto<RegisterResDto>>() {
 							});
 
-			// A non-success code shows the server's reason and keeps the form open. A parse
-			// failure is only printed.
+			// A non-success code shows the server's reason and keeps the form open. A reply that
+			// does not parse, or lacks its result, is printed and told to the user.
 			if (baseRegisterResDto.getCode() != Constant.RESPONSE_CODE_SUCCESS) {
 				Toast.makeText(RegisterActivity.this,
 						baseRegisterResDto.getReason(), Toast.LENGTH_SHORT).show(); // toast提示信息
@@ -204,6 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(RegisterActivity.this, "接口返回有误！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

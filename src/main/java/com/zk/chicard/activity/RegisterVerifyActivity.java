@@ -62,6 +62,8 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	private int countDownNumber;
 	// 退出切换
 	private Boolean threadRunningState;
+	// 提交和重发共用的请求队列，onDestroy时停止
+	private RequestQueue mRequestQueue;
 	/**
 	 * Order matters: initData sets the title and starts the countdown, so views must already be
 	 * bound by initViews.
@@ -79,7 +81,6 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 */
 	private void requestVerify() {
 		processDialog.show();
-		RequestQueue mRequestQueue = Volley.newRequestQueue(RegisterVerifyActivity.this);
 		StringRequest req = verifyRequest();
 		mRequestQueue.add(req);
 	}
@@ -93,15 +94,23 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String jsonString) {
-						BaseResDto<ResultNullResDto> dto = new BaseResDto<ResultNullResDto>();
-						dto = JSON
-								.parseObject(
-										jsonString,
-										new TypeReference<BaseResDto<ResultNullResDto>>() {
-										});
+						BaseResDto<ResultNullResDto> dto = null;
+						try {
+							dto = JSON
+									.parseObject(
+											jsonString,
+											new TypeReference<BaseResDto<ResultNullResDto>>() {
+											});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						// A verify-fail code ends this screen; any code other than fail or success
-						// keeps it open so the user can correct the captcha and submit again.
-						if (dto.getCode().equals(
+						// keeps it open so the user can correct the captcha and submit again. So
+						// does a reply that does not parse.
+						if (dto == null) {
+							Toast.makeText(RegisterVerifyActivity.this,
+									"接口返回有误！", Toast.LENGTH_SHORT).show();
+						} else if (dto.getCode().equals(
 								Constant.RESPONSE_CODE_VERIFYFAIL)) {
 							Toast.makeText(RegisterVerifyActivity.this,
 									dto.getReason(), Toast.LENGTH_SHORT)
@@ -147,7 +156,6 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		processDialog.show();
         // Stays non-cancelable for later requests too, because the same dialog is reused.
         processDialog.setCancelable(false);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(RegisterVerifyActivity.this);
 		StringRequest request = captchaResendRequest();
 		mRequestQueue.add(request);
 	}
@@ -231,9 +239,16 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		threadRunningState = true;
 		countDownThread.start();
 		processDialog = new ProgressDialog(this);
+		mRequestQueue = Volley.newRequestQueue(this);
 		// 是否给ticket赋值
 		ticket = getIntent().getStringExtra("ticket");
 		title.setText("注册验证");
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestQueue.stop();
+		processDialog.dismiss();
 	}
 	/** 
 	 * 初始化监听器

@@ -230,8 +230,11 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancels pending saves so their callbacks do not run after the screen is gone.
+		// Cancels pending saves so their callbacks do not run after the screen is gone, stops the
+		// queue's threads and closes the dialog those callbacks would have closed.
 		requestQueue.cancelAll(REQUEST_TAG);
+		requestQueue.stop();
+		ProgressDialogUtils.dismiss(progressDialog);
 	}
 
 	@Override

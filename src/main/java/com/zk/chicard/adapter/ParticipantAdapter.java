@@ -65,7 +65,7 @@ public class ParticipantAdapter extends BaseAdapter {
 		this.context = context;
 		this.number = number;
 		layoutInflater = LayoutInflater.from(this.context);
-		// Every adapter instance creates its own request queue.
+		// Every adapter instance creates its own request queue, stopped by stop().
 		requestQueue = Volley.newRequestQueue(this.context);
 		chicardApplication = (ChicardApplication) this.context.getApplicationContext();
 		imageLoader = new ImageLoader(requestQueue, chicardApplication.getLruImageCache());
@@ -78,6 +78,13 @@ public class ParticipantAdapter extends BaseAdapter {
 		this.data = data;
 	}
 	
+	/**
+	 * Stops this adapter's request queue; its screen calls this when it is destroyed.
+	 */
+	public void stop() {
+		requestQueue.stop();
+	}
+
 	public List<ParticipantVo> getData() {
 		return data;
 	}

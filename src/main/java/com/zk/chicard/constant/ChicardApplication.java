@@ -135,6 +135,8 @@ public class ChicardApplication extends Application {
 					DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) service;
 					binder.addCallback(callbackResult);
 					binder.start();
+					// The service was also started, so it keeps downloading after the unbind.
+					mContext.unbindService(this);
 				}
 			};
 			

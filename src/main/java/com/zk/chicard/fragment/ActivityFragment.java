@@ -89,7 +89,16 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
 	public void onResume() {
 		super.onResume();
 		requestQueue.cancelAll(GET_ACTIVITY_LIST_REQUEST_TAG);
-		requestQueue.add(getActivityListRequest(RequestType.UPDATE_CACHE));
+		// With nothing cached yet, the request replaced here was a NULL_CACHE one, whose failure is shown.
+		requestQueue.add(getActivityListRequest(CacheManager.getActivityListDto(getActivity()) == null
+				? RequestType.NULL_CACHE : RequestType.UPDATE_CACHE));
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The queue is made with the view, in initData, and stops with it.
+		requestQueue.stop();
 	}
 
 	@Override

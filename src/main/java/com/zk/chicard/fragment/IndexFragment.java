@@ -107,9 +107,12 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Cancelled requests do not deliver their callbacks. This stops responses from touching
-		// views or calling getActivity() after the view is gone.
+		// views or calling getActivity() after the view is gone. The queue, made with the view,
+		// stops with it, and the dialog a cancelled update would have closed is closed here.
 		requestQueue.cancelAll(GET_PERSONAL_USER_INFO_DTO_REQUEST_TAG);
 		requestQueue.cancelAll(UPDATE_ENTERPRISE_EVALUATION_STATUS_REQUEST_TAG);
+		requestQueue.stop();
+		ProgressDialogUtils.dismiss(progressDialog);
 	}
 
 	@Override
@@ -251,10 +254,14 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 
 	/**
 	 * Fills at most five rows from the start of the list; with seven entries, only indices 0 to 4
-	 * appear. Rows are only ever made visible here. A null or empty list leaves the title and rows
-	 * as they were.
+	 * appear. Rows past the end of the list, e.g. after a refresh brings fewer entries, are hidden.
+	 * A null or empty list leaves the title as it was.
 	 */
 	private void loadEnterprise(List<EnterpriseEvaluation> enterpriseEvaluationList) {
+		PublicSelectLayout[] rows = { ep1, ep2, ep3, ep4, ep5 };
+		for (int i = enterpriseEvaluationList == null ? 0 : enterpriseEvaluationList.size(); i < rows.length; i++) {
+			rows[i].setVisibility(View.GONE);
+		}
 		if (enterpriseEvaluationList != null && enterpriseEvaluationList.size() > 0) {
 			epTitle.setVisibility(View.VISIBLE);
 			int size = enterpriseEvaluationList.size();
@@ -472,6 +479,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(getActivity(), "网络出错！",
 								Toast.LENGTH_LONG).show();
+						// The checkboxes are reset from the cache, as after a rejected change.
+						loadPage();
 						ProgressDialogUtils.dismiss(progressDialog);
 					}
 				}) {
@@ -548,7 +557,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			BasePageResDto<PersonalUserInfoDto> userInfo = CacheManager
 					.getPersonalUserInfoDto(getActivity());
 			// Requires a cached profile whose list reaches this index. A visible row guarantees
-			// that, because loadEnterprise only shows rows that have entries.
+			// that, because loadEnterprise shows only the rows that have entries.
 			String enterpriseId = userInfo.getResult().get(0).getEnterpriseEvaluationList().get(0).getId()
 					+ "";
 			// The click listener runs after the CheckBox has toggled itself, so isChecked is the

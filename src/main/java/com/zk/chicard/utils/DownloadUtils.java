@@ -87,7 +87,7 @@ public class DownloadUtils {
 			httpConnection.setReadTimeout(20000);
 			updateTotalSize = httpConnection.getContentLength();
 			// Only 404 is treated as failure here. The exception ends the worker through run's
-			// catch, and neither message 0 nor 2 is sent.
+			// catch, which sends message 3.
 			if (httpConnection.getResponseCode() == 404) {
 				throw new Exception("fail!");
 			}
@@ -163,6 +163,7 @@ public class DownloadUtils {
 				downloadUpdateFile(url, saveFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(3);//3表示下载失败
 			}
 		}
 	}
@@ -203,6 +204,13 @@ public class DownloadUtils {
 				}
 				case 2:{
 					Toast.makeText(context, "取消下载", Toast.LENGTH_SHORT).show();
+					File file = new File(Constant.DOWNLOADPATH + myRunnable.tmpFileName);
+					file.delete();
+					break;
+				}
+				case 3:{
+					ProgressDialogUtils.dismiss(progressDialog);
+					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 					File file = new File(Constant.DOWNLOADPATH + myRunnable.tmpFileName);
 					file.delete();
 					break;

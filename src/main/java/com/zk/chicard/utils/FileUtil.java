@@ -62,6 +62,7 @@ public class FileUtil {
 		try {
 			FileInputStream fis = context.openFileInput(fileName);
 			byte[] dataByte = getByteArray(fis);
+			fis.close();
 			// An empty file yields null rather than "", so callers treat empty and missing files
 			// alike.
 			if (dataByte != null && dataByte.length > 0) {
