@@ -132,6 +132,12 @@ public class AccountTest extends ChicardTestBase {
 		Button again = (Button) verify.findViewById(R.id.register_Verify_again_Button);
 		waitFor(() -> !again.isEnabled() && again.getText().toString().endsWith("秒后可重发"));
 		String code = ChicardServer.lastCaptcha();
+		// an empty answer is told and keeps the screen
+		ChicardServer.answerNext("/api/v/register/verifyCaptcha", 200, "");
+		type(verify, R.id.register_Verify_verifyCode_EditText, code);
+		click(verify, R.id.register_Verify_submit_Button);
+		waitForToast("接口返回有误！");
+		assertFalse(verify.isFinishing());
 		type(verify, R.id.register_Verify_verifyCode_EditText, code.equals("0000") ? "1111" : "0000");
 		click(verify, R.id.register_Verify_submit_Button);
 		waitForToast("验证码错误");
@@ -164,6 +170,11 @@ public class AccountTest extends ChicardTestBase {
 		type(change, R.id.changepass_oldpass_EditText, "000000");
 		type(change, R.id.changepass_newpass_EditText, "abcdef");
 		type(change, R.id.changepass_againpass_EditText, "abcdef");
+		// an error page is told and closes the dialog
+		ChicardServer.answerNext("/api/u/updatePassword", 200, "<html>出错了</html>");
+		click(change, R.id.tv_public_title_save);
+		waitForToast("接口返回有误！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		click(change, R.id.tv_public_title_save);
 		waitForToast("原密码错误");
 		assertFalse(change.isFinishing());

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.volley.NetworkDispatcher;
 import com.zk.chicard.activity.ActAttachmentActivity;
 import com.zk.chicard.activity.ActDetailActivity;
 import com.zk.chicard.activity.ActParticipantActivity;
@@ -30,7 +31,9 @@ import com.zk.chicard.enums.TabEnum;
 import com.zk.chicard.stub.ChicardServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +123,9 @@ public class EventsTest extends ChicardTestBase {
 		Intent intent = waitForStarted();
 		assertEquals(ActDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("CK0008", intent.getStringExtra("number"));
-		ActDetailActivity detail = start(ActDetailActivity.class, intent);
+		long dispatchers = dispatchers();
+		ActivityController<ActDetailActivity> screen = Robolectric.buildActivity(ActDetailActivity.class, intent).setup();
+		ActDetailActivity detail = screen.get();
 		waitFor(() -> text(detail, R.id.name).length() > 0);
 		assertEquals("设计周", text(detail, R.id.name));
 		assertEquals("CK0008", text(detail, R.id.act_number));
@@ -131,6 +136,14 @@ public class EventsTest extends ChicardTestBase {
 		assertEquals("2", text(detail, R.id.attachment_number));
 		assertEquals("进行中", text(detail, R.id.act_status));
 		assertEquals("3 已报名 退出", joinState(detail));
+		// Closed, the screen leaves no request threads behind.
+		screen.pause().stop().destroy();
+		waitFor(() -> dispatchers() == dispatchers);
+	}
+
+	/** Request threads running, of every Volley queue. */
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
@@ -222,6 +235,13 @@ public class EventsTest extends ChicardTestBase {
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("议程.txt 67B", text(list.getChildAt(0), R.id.name) + " " + text(list.getChildAt(0), R.id.size));
 		assertEquals("场地图.png 75B", text(list.getChildAt(1), R.id.name) + " " + text(list.getChildAt(1), R.id.size));
+
+		// A failed download is told and closes its dialog.
+		ChicardServer.answerNext("/attachment", 404, "not found");
+		assertTrue(list.getChildAt(0).performClick());
+		waitForToast("下载失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("67B", text(list.getChildAt(0), R.id.size));
 
 		assertTrue(list.getChildAt(0).performClick());
 		waitForToast("下载完成");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -21,6 +22,8 @@ import com.zk.chicard.activity.MainActivity;
 import com.zk.chicard.activity.QrCodeShowActivity;
 import com.zk.chicard.activity.ViewOtherPersonalInfoActivity;
 import com.zk.chicard.constant.ChicardApplication;
+import com.zk.chicard.dto.base.BasePageResDto;
+import com.zk.chicard.dto.index.EnterpriseEvaluation;
 import com.zk.chicard.dto.index.PersonalUserInfoDto;
 import com.zk.chicard.stub.ChicardServer;
 import com.zk.chicard.utils.CacheManager;
@@ -95,6 +98,24 @@ public class HomePageTest extends ChicardTestBase {
 		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.personal_photo)).getDrawable()).getBitmap();
 		Bitmap placeholder = ((BitmapDrawable) main.getDrawable(R.drawable.person_upload)).getBitmap();
 		assertTrue(shown != null && shown.sameAs(placeholder));
+	}
+
+	@Test
+	public void evaluationsTheServerNoLongerHasLeaveTheHomePage() {
+		submitLogin("13900139000", "654321"); // 李娜, who has no enterprise evaluations
+		Intent intent = waitForStarted();
+		home(start(MainActivity.class, intent));
+		// cached at an earlier visit, when the server still held two for her
+		BasePageResDto<PersonalUserInfoDto> earlier = CacheManager.getPersonalUserInfoDto(RuntimeEnvironment.getApplication());
+		earlier.getResult().get(0).setEnterpriseEvaluationList(JSON.parseArray(
+				"[{\"id\":7,\"name\":\"星辰科技\"},{\"id\":8,\"name\":\"蓝海网络\"}]", EnterpriseEvaluation.class));
+		CacheManager.setPersonalUserInfoDto(RuntimeEnvironment.getApplication(), earlier);
+		MainActivity main;
+		synchronized (ChicardServer.class) { // holds the server: the cached page shows first
+			main = start(MainActivity.class, intent);
+			assertEquals(View.VISIBLE, ep(main, 1).getVisibility());
+		}
+		waitFor(() -> ep(main, 0).getVisibility() == View.GONE && ep(main, 1).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.zk.chicard.activity.MainActivity;
 import com.zk.chicard.activity.PersonalPhotoActivity;
 import com.zk.chicard.constant.ChicardApplication;
 import com.zk.chicard.constant.Constant;
+import com.zk.chicard.stub.ChicardServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -122,16 +123,33 @@ public class PersonalPhotoTest extends ChicardTestBase {
 		assertEquals(500, served.getWidth());
 	}
 
+	/** Taps save while no picture is chosen: refused. */
+	private static void refused(PersonalPhotoActivity screen) {
+		ShadowToast.reset();
+		click(screen, R.id.tv_public_title_save);
+		waitForToast("没有选择个人照片！");
+	}
+
 	@Test
 	public void saveWithoutPictureIsRefusedAndCameraPhotoIsCroppedInPlace() throws Exception {
 		PersonalPhotoActivity screen = photoScreen();
-		click(screen, R.id.tv_public_title_save);
-		waitForToast("没有选择个人照片！");
-
+		refused(screen);
+		// A cancelled crop of a picked picture, or a cancelled camera, leaves nothing to upload.
+		IntentForResult pick = choose(screen, 1, Intent.ACTION_GET_CONTENT, 11);
+		Uri picture = Uri.fromFile(writeJpeg(new File(Environment.getExternalStorageDirectory(), "gallery.jpg"), 900));
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		IntentForResult crop = next(screen, "com.android.camera.action.CROP", 111);
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+		refused(screen);
 		IntentForResult camera = choose(screen, 0, MediaStore.ACTION_IMAGE_CAPTURE, 10);
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		refused(screen);
+
+		// The camera writes to the file it was given and answers with an intent without data.
+		camera = choose(screen, 0, MediaStore.ACTION_IMAGE_CAPTURE, 10);
 		File taken = writeJpeg(output(camera.intent), 800);
-		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = next(screen, "com.android.camera.action.CROP", 12);
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		crop = next(screen, "com.android.camera.action.CROP", 12);
 		assertEquals(Uri.fromFile(taken), crop.intent.getData());
 		assertEquals(taken, output(crop.intent));
 		writeJpeg(taken, 500);
@@ -146,5 +164,16 @@ public class PersonalPhotoTest extends ChicardTestBase {
 		assertNotEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertNull(cached().getPersonalPhotoUrl());
+
+		// An answer that is no JSON, then an expired login: each is told and closes the uploading dialog.
+		ChicardServer.answerNext("/file/upload", 200, "<html>请先登录Wi-Fi</html>");
+		click(screen, R.id.tv_public_title_save);
+		waitForToast("接口返回错误！<html>请先登录Wi-Fi</html>");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ChicardServer.reset();
+		click(screen, R.id.tv_public_title_save);
+		waitForToast("登录已失效，请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(screen.isFinishing());
 	}
 }

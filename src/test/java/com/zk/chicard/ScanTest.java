@@ -19,6 +19,7 @@ import com.zk.chicard.activity.MainActivity;
 import com.zk.chicard.activity.QrCodeScanActivity;
 import com.zk.chicard.activity.ViewOtherPersonalInfoActivity;
 import com.zk.chicard.enums.ScanEntranceEnum;
+import com.zk.chicard.stub.ChicardServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,12 +55,28 @@ public class ScanTest extends ChicardTestBase {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		Field field = CameraManager.class.getDeclaredField("camera");
-		field.setAccessible(true);
-		camera = (Camera) field.get(CameraManager.get());
+		openedCamera();
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		assertEquals("640x480", size.width + "x" + size.height);
 		ShadowToast.reset();
+	}
+
+	private void openedCamera() throws Exception {
+		Field field = CameraManager.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		camera = (Camera) field.get(CameraManager.get());
+	}
+
+	/** Opens the scanner from the events tab, after login. */
+	private void eventScanner() throws Exception {
+		MainActivity main = login();
+		EventsTest.eventsTab(main);
+		click(main, R.id.ib_public_title_add);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.scan_layout).performClick());
+		Intent intent = waitForStarted();
+		assertEquals(ScanEntranceEnum.ACTIVITY.getValue(), intent.getIntExtra("scanEntrance", -1));
+		scanner(intent);
 	}
 
 	/** Shows the camera a 640x480 preview frame (luminance: 255 white, 0 black) with a QR code of text. */
@@ -102,15 +119,7 @@ public class ScanTest extends ChicardTestBase {
 
 	@Test
 	public void scanFromEventsOpensEventOnly() throws Exception {
-		MainActivity main = login();
-		EventsTest.eventsTab(main);
-		click(main, R.id.ib_public_title_add);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.scan_layout).performClick());
-		Intent intent = waitForStarted();
-		assertEquals(ScanEntranceEnum.ACTIVITY.getValue(), intent.getIntExtra("scanEntrance", -1));
-		scanner(intent);
-
+		eventScanner();
 		show(SERVER + "/card?id=2&type=1");
 		rejected("非智名片活动二维码！");
 		show(SERVER + "/activity?number=CK001&type=2");
@@ -124,5 +133,33 @@ public class ScanTest extends ChicardTestBase {
 		ActDetailActivity detail = start(ActDetailActivity.class, opened);
 		assertEquals("设计周", text(detail, R.id.name));
 		assertEquals("3 已报名 退出", EventsTest.joinState(detail));
+	}
+
+	@Test
+	public void eventScanGoesOnAfterAFailedLookupAndAPause() throws Exception {
+		eventScanner();
+		ChicardServer.answerNext("/api/u/apiActivity/findActivityDetail", 502, "<html>Bad Gateway</html>");
+		show(SERVER + "/activity?number=CK0008&type=2");
+		rejected("网络错误！");
+
+		// The screen is left while a lookup is under way; its answer comes while paused.
+		Field lookingUp = QrCodeScanActivity.class.getDeclaredField("flag");
+		lookingUp.setAccessible(true);
+		synchronized (ChicardServer.class) {
+			show(SERVER + "/activity?number=CK0099&type=2");
+			waitFor(() -> {
+				try {
+					return lookingUp.getBoolean(controller.get());
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+			controller.pause();
+		}
+		waitForToast("活动不存在！");
+		controller.resume();
+		openedCamera();
+		show(SERVER + "/activity?number=CK0008&type=2");
+		assertEquals(ActDetailActivity.class.getName(), waitForStarted().getComponent().getClassName());
 	}
 }

@@ -263,9 +263,9 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 				uploadFilePath = Environment.getExternalStorageDirectory() + "/"
 						+ filename;
 				File file = new File(uploadFilePath);
-				// If no file exists at that path (the camera was cancelled), photoUri and the upload
+				// If the camera was cancelled, or no file exists at that path, photoUri and the upload
 				// path are set to null and the crop step is skipped.
-				if (file.exists()) {
+				if (resultCode == RESULT_OK && file.exists()) {
 					photoUri = Uri.fromFile(file);
 				} else {
 					photoUri = null;
