@@ -143,7 +143,7 @@ public class ScanTest extends ChicardTestBase {
 		rejected("网络错误！");
 
 		// The screen is left while a lookup is under way; its answer comes while paused.
-		Field lookingUp = QrCodeScanActivity.class.getDeclaredField("flag");
+		Field lookingUp = QrCodeScanActivity.class.getDeclaredField("requestingDetail");
 		lookingUp.setAccessible(true);
 		synchronized (ChicardServer.class) {
 			show(SERVER + "/activity?number=CK0099&type=2");

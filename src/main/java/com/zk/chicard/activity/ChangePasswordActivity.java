@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		// The rules are checked in this order and only the first failure is shown: old password at
 		// least 6 characters, new password at least 6, and the confirmation equal to the new one.
 		// For example, "abc12" (5) fails and "abc123" passes. Nothing is trimmed, so spaces count.
-		boolean z=false;
+		boolean flag=false;
 		if(oldEditText.getText().toString().length()<6){
 			Toast.makeText(this, "请输入6位以上的密码", Toast.LENGTH_SHORT).show();
 		}else if(newEditText.getText().toString().length()<6){
@@ -142,9 +142,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		}else if(!newEditText.getText().toString().equals(againEditText.getText().toString())){
 			Toast.makeText(this, "两次输入的密码不同,请检查", Toast.LENGTH_SHORT).show();
 		}else{
-			z=true;
+			flag=true;
 		}
-		return z;
+		return flag;
 	}
 	
 	

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean saveLoginSuccessResult(String result) {
         boolean flag = true;
-        SharedPreferences sp1 = getSharedPreferences("login", MODE_PRIVATE);
+        SharedPreferences loginSp = getSharedPreferences("login", MODE_PRIVATE);
         BaseResDto<LoginResDto> tmpLoginResDto = null;
         try {
             tmpLoginResDto = JSON.parseObject(result, new TypeReference<BaseResDto<LoginResDto>>() {
@@ -142,9 +142,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else {
             Log.e(TAG, "登录返回结果解析出来的结果为null");
         }
-        if (sp1.getBoolean(IS_REMEMBER_AUTO_LOGIN, false) && flag) {
-            SharedPreferences sp2 = getSharedPreferences("user", MODE_PRIVATE);
-            SharedPreferences.Editor editor = sp2.edit();
+        if (loginSp.getBoolean(IS_REMEMBER_AUTO_LOGIN, false) && flag) {
+            SharedPreferences userSp = getSharedPreferences("user", MODE_PRIVATE);
+            SharedPreferences.Editor editor = userSp.edit();
             editor.putString("LOGIN_RESULT", result);
             editor.commit();
         }

@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     public void onTabChanged(String tabId) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        setFocuse(tabId);
+        setFocus(tabId);
         if (tabId.equals(TabEnum.INDEX.tag)) {
             ft.replace(R.id.realtabcontent, new IndexFragment());
         } else if (tabId.equals(TabEnum.ACTIVITY.tag)) {
@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
     /**
      * 当切换Tab页面时设置相应的Tab颜色
      */
-    private void setFocuse(String tabId) {
+    private void setFocus(String tabId) {
         int color = Color.rgb(71, 71, 71);
         int colorCur = Color.rgb(1, 114, 180);
         for (TabEnum val : TabEnum.values()) {
@@ -111,6 +111,6 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
             val.view = mainTab;
             mTabHost.addTab(tmpTabSpec);
         }
-        setFocuse(TabEnum.INDEX.tag);
+        setFocus(TabEnum.INDEX.tag);
     }
 }

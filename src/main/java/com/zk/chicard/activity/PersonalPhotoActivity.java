@@ -293,11 +293,11 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
-	private void loadImage(String imagPath) {
-		if (imagPath != null && imagPath != "") {
+	private void loadImage(String imagePath) {
+		if (imagePath != null && imagePath != "") {
 			// The bitmap is compressed for display. If it is null, the network image stays
 			// visible.
-			Bitmap bitmap = getBitmapFormPath(imagPath);
+			Bitmap bitmap = getBitmapFromPath(imagePath);
 			if (bitmap != null) {
 				// 显示相片
 				// 改变网络请求与裁剪后的照片的显示
@@ -334,7 +334,7 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 	/*
 	 * 作用：根据图片路径，返回一个压缩后的Bitmap
 	 */
-	private Bitmap getBitmapFormPath(String path) {
+	private Bitmap getBitmapFromPath(String path) {
 		return CompressImg.getimage(path);
 	}
 
@@ -420,9 +420,9 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 						// 关闭正在上传的弹出层
 						ProgressDialogUtils.dismiss(progressDialog);
 
-						BaseResDto<ResultNullResDto> baseResPersonalPhotoNiduDto = null;
+						BaseResDto<ResultNullResDto> photoIdResDto = null;
 						try {
-							baseResPersonalPhotoNiduDto = JSON
+							photoIdResDto = JSON
 									.parseObject(
 											response,
 											new TypeReference<BaseResDto<ResultNullResDto>>() {
@@ -430,15 +430,15 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 						} catch (Exception e) {
 							CrashReport.postCatchedException(e);
 						}
-						if (baseResPersonalPhotoNiduDto != null) {
+						if (photoIdResDto != null) {
 							Toast.makeText(PersonalPhotoActivity.this,
-									baseResPersonalPhotoNiduDto.getReason(),
+									photoIdResDto.getReason(),
 									Toast.LENGTH_LONG).show();
 							// On success the screen closes. Codes starting with
 							// TOKEN_ERROR_START_WITH log the user out.
-							if (baseResPersonalPhotoNiduDto.getCode() == Constant.RESPONSE_CODE_SUCCESS) {
+							if (photoIdResDto.getCode() == Constant.RESPONSE_CODE_SUCCESS) {
 								finish();
-							} else if (baseResPersonalPhotoNiduDto.getCode()
+							} else if (photoIdResDto.getCode()
 									.toString().startsWith(Constant.TOKEN_ERROR_START_WITH)) {
 								ChicardApplication chicardApplication = (ChicardApplication) getApplication();
 								chicardApplication.logout(PersonalPhotoActivity.this);
@@ -480,7 +480,7 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 	 * 上传图片的请求
 	 */
 	private MultiPartStringRequest uploadRequest() {
-		MultiPartStringRequest m = new MultiPartStringRequest(Method.POST,
+		MultiPartStringRequest request = new MultiPartStringRequest(Method.POST,
 				URLEnum.UPLOAD_PERSONAL_PHOTO.getUrl(), new Listener<String>() {
 
 					@Override
@@ -549,26 +549,26 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 
 			@Override
 			public Map<String, String> getStringUploads() {
-				Map<String, String> headers = new HashMap<String, String>();
+				Map<String, String> params = new HashMap<String, String>();
 
-				headers.put("token", chicardApplication.getToken());
+				params.put("token", chicardApplication.getToken());
 				
-				headers.put("type", "2");
+				params.put("type", "2");
 				// 来源 : app
-				headers.put("src", "app");
+				params.put("src", "app");
 				// 是否保存原照片 ,0 不保存
-				headers.put("isKeepSrc", "0");
+				params.put("isKeepSrc", "0");
 				// 是否需要水印 0 不添加水印
-				headers.put("isWatermark", "0");
+				params.put("isWatermark", "0");
 				// 需要授权 1 需要
-				headers.put("needAuthentication", "1");
+				params.put("needAuthentication", "1");
 
-				return headers;
+				return params;
 			}
 		};
 		// Uses the upload-specific retry policy instead of Volley's default.
-		m.setRetryPolicy(MyRetryPolicy.getUploadRetryPolicy());
-		m.setTag(UPLOAD_TAG);
-		return m;
+		request.setRetryPolicy(MyRetryPolicy.getUploadRetryPolicy());
+		request.setTag(UPLOAD_TAG);
+		return request;
 	}
 }

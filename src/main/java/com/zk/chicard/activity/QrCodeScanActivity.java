@@ -78,7 +78,7 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 	/**
 	 * True while a getActDetail request is in flight. Both of its response callbacks reset it.
 	 */
-	private boolean flag = false;
+	private boolean requestingDetail = false;
 
 	// 此变量用来识别: 扫描活动二维码 扫描智名片二维码
 	private int scanEntrance;
@@ -271,10 +271,10 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 					// 若截取的number是6位
 					if (number != null && number.trim().length() == 6) {
 						// 保证同一时间只发出一个请求
-						if (!flag) {
+						if (!requestingDetail) {
 							// While a request is pending, further matching scans are dropped and
 							// the preview is not restarted.
-							flag = true;
+							requestingDetail = true;
 							requestQueue.add(getActDetail());
 						}
 					} else {
@@ -304,7 +304,7 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						// Cleared first so any outcome below allows a new request.
-						flag = false;
+						requestingDetail = false;
 						BasePageResDto<ActDetailDto> resDto = null;
 						try {
 							resDto = JSON
@@ -364,7 +364,7 @@ public class QrCodeScanActivity extends BaseActivity implements SurfaceHolder.Ca
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
-						flag = false;
+						requestingDetail = false;
 						Toast.makeText(QrCodeScanActivity.this, "网络错误！",
 								Toast.LENGTH_SHORT).show();
 						// Decoding resumes 1200 ms later, so the code can be scanned again.

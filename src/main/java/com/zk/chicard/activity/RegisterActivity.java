@@ -42,13 +42,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Button submitButton;// 注册按钮
 	private TextView privacyTextView;// 隐私协议
 
-	private ProgressDialog processDialog = null;
+	private ProgressDialog progressDialog = null;
 
 	private RequestQueue requestQueue;
 	/**
 	 * Tags the register request so onDestroy and onCancel can cancel it.
 	 */
-	private String REFRESH_TAG = "REFRESH_TAG";
+	private String REGISTER_TAG = "REGISTER_TAG";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void initViews() {
 		// Created here so initListeners can attach the cancel listener. requestRegister replaces
 		// it with a new dialog and attaches the listener again.
-		processDialog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 
 		accountEditText = (EditText) findViewById(R.id.register_account_EditText);
 		passEditText = (EditText) findViewById(R.id.register_password_EditText);
@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initListeners() {
-		processDialog.setOnCancelListener(this);
+		progressDialog.setOnCancelListener(this);
 		submitButton.setOnClickListener(this);
 		privacyTextView.setOnClickListener(this);
 	}
@@ -97,9 +97,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		requestQueue.cancelAll(REFRESH_TAG);
+		requestQueue.cancelAll(REGISTER_TAG);
 		requestQueue.stop();
-		processDialog.dismiss();
+		progressDialog.dismiss();
 	}
 
 	/**
@@ -136,12 +136,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 请求服务器
 	 */
 	private void requestRegister() {
-		processDialog = new ProgressDialog(this);
-		processDialog.setOnCancelListener(this);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setOnCancelListener(this);
         //设置ProgressDialog 提示信息
-        processDialog.setMessage(getResources().getString(R.string.progress_dialog_message));
+        progressDialog.setMessage(getResources().getString(R.string.progress_dialog_message));
 		 //让ProgressDialog显示
-		 processDialog.show();
+		 progressDialog.show();
 
 		final RegisterReqDto reqDto = new RegisterReqDto();
 		reqDto.setPhoneNumber(accountEditText.getText().toString());
@@ -157,14 +157,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						// Parsing runs before dismissal, and json2RegisterDto may finish this
 						// activity on success.
 						json2RegisterDto(response);
-						processDialog.dismiss();
+						progressDialog.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError volleyError) {
 						Toast.makeText(RegisterActivity.this,
 								"请求失败！", Toast.LENGTH_SHORT).show(); // toast提示信息
 
-						processDialog.dismiss();
+						progressDialog.dismiss();
 					}
 				}) {
 			@Override
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		};
 
-		stringRequest.setTag(REFRESH_TAG);
+		stringRequest.setTag(REGISTER_TAG);
 		requestQueue.add(stringRequest);
 		// onCancel stops the queue, so start is called again here to resume dispatching for later
 		// submissions.
@@ -214,9 +214,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onCancel(DialogInterface dialog) {
 		// Only the dialog currently in use triggers this. Stopping and cancelling by tag keeps the
 		// register callbacks from running.
-		if (dialog == this.processDialog) {
+		if (dialog == this.progressDialog) {
 			this.requestQueue.stop();
-			this.requestQueue.cancelAll(REFRESH_TAG);
+			this.requestQueue.cancelAll(REGISTER_TAG);
 		}
 	}
 

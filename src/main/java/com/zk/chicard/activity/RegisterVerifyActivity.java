@@ -44,7 +44,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 * Created in initViews and replaced in initData, so the instance shown by the requests is the
 	 * one from initData.
 	 */
-	private ProgressDialog processDialog = null; 
+	private ProgressDialog progressDialog = null; 
 	// title
 	public ImageView back;
 	public TextView title;
@@ -80,7 +80,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 * 注册请求验证码加载
 	 */
 	private void requestVerify() {
-		processDialog.show();
+		progressDialog.show();
 		StringRequest req = verifyRequest();
 		mRequestQueue.add(req);
 	}
@@ -126,12 +126,12 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 									dto.getReason(), Toast.LENGTH_SHORT)
 									.show();
 						}
-						processDialog.dismiss();
+						progressDialog.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						processDialog.dismiss();
+						progressDialog.dismiss();
 						Toast.makeText(RegisterVerifyActivity.this,
 								"请求失败，请检查网络。", Toast.LENGTH_SHORT).show();
 					}
@@ -153,9 +153,9 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 * 注册重发验证码
 	 */
 	private void requestVerifyResend() {
-		processDialog.show();
+		progressDialog.show();
         // Stays non-cancelable for later requests too, because the same dialog is reused.
-        processDialog.setCancelable(false);
+        progressDialog.setCancelable(false);
 		StringRequest request = captchaResendRequest();
 		mRequestQueue.add(request);
 	}
@@ -194,12 +194,12 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						processDialog.dismiss();
+						progressDialog.dismiss();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						processDialog.dismiss();
+						progressDialog.dismiss();
 						Toast.makeText(RegisterVerifyActivity.this,
 								"请求失败，请检查网络。", Toast.LENGTH_SHORT).show();
 						// On a network error no countdown starts, so the button is re-enabled at
@@ -221,7 +221,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 * 初始化视图
 	 */
 	protected void initViews() {
-		processDialog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		back = (ImageView) findViewById(R.id.iv_public_title_back);
 		title = (TextView) findViewById(R.id.tv_public_title_center);
 		verifyCodeEditText = (EditText) findViewById(R.id.register_Verify_verifyCode_EditText);
@@ -238,7 +238,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		countDownNumber = 60;
 		threadRunningState = true;
 		countDownThread.start();
-		processDialog = new ProgressDialog(this);
+		progressDialog = new ProgressDialog(this);
 		mRequestQueue = Volley.newRequestQueue(this);
 		// 是否给ticket赋值
 		ticket = getIntent().getStringExtra("ticket");
@@ -248,7 +248,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		mRequestQueue.stop();
-		processDialog.dismiss();
+		progressDialog.dismiss();
 	}
 	/** 
 	 * 初始化监听器

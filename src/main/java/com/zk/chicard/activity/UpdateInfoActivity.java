@@ -73,7 +73,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
 	/** 所在行业: 整个行业数据加载 **/
 	private LinearLayout wholeIndustryLayout;
 	/** 所在行业: checkBox的资源id集合 */
-	private List<Integer> industrycCheckBoxIds = new ArrayList<Integer>();
+	private List<Integer> industryCheckBoxIds = new ArrayList<Integer>();
 	/** 是否想找工作: 求职意向 **/
 	private RadioGroup jobWantedRg;
 	/** 是否想交朋友: 交友意向 **/
@@ -148,8 +148,8 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
 				StringBuilder sb = new StringBuilder();
 				// Joins the tags of checked boxes, each followed by a comma: tags "2" and "5" give
 				// "2,5,". With none checked, an empty string is still sent.
-				for (int i = 0; i < industrycCheckBoxIds.size(); i++) {
-					CheckBox c = (CheckBox) findViewById(industrycCheckBoxIds
+				for (int i = 0; i < industryCheckBoxIds.size(); i++) {
+					CheckBox c = (CheckBox) findViewById(industryCheckBoxIds
 							.get(i));
 					if (c.isChecked() == true) {
 						sb.append(c.getTag()).append(",");
@@ -299,7 +299,7 @@ public class UpdateInfoActivity extends BaseActivity implements View.OnClickList
 			case R.layout.activity_industry:
 				// Replaces the empty initial list with the ids of the checkboxes built into the
 				// layout; onClick reads exactly these ids.
-				industrycCheckBoxIds = UpdateIndustry.setIndustry(this, userInfo, wholeIndustryLayout);
+				industryCheckBoxIds = UpdateIndustry.setIndustry(this, userInfo, wholeIndustryLayout);
 				break;
 			case R.layout.activity_job_wanted:
 				UpdateJobWanted.setJobWanted(userInfo, jobWantedRg);

@@ -83,7 +83,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	private PublicItemLayout phoneNumber;
 	private PublicItemLayout industry;
 	private PublicItemLayout remarks;
-	private ImageButton nameEt;
+	private ImageButton editButton;
 	private ImageView preview;
 	private ProgressDialog progressDialog;
 	private ChicardApplication chicardApplication;
@@ -132,7 +132,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		preview = (ImageView) view.findViewById(R.id.preview);
 		personalPhoto = (NetworkImageView) view
 				.findViewById(R.id.personal_photo);
-		nameEt = (ImageButton) view.findViewById(R.id.edit);
+		editButton = (ImageButton) view.findViewById(R.id.edit);
 		name = (TextView) view.findViewById(R.id.name);
 		number = (TextView) view.findViewById(R.id.number_text);
 		epTitle = (RelativeLayout) view.findViewById(R.id.ep_title);
@@ -498,7 +498,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	protected void initListeners() {
 		personalPhoto.setOnClickListener(this);
-		nameEt.setOnClickListener(this);
+		editButton.setOnClickListener(this);
 		qrCode.setOnClickListener(this);
 		preview.setOnClickListener(this);
 		ep1.setOnClickListener(this);
@@ -647,7 +647,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 			personalPhotoIntent.setClass(getActivity(),
 					PersonalPhotoActivity.class);
 			startActivity(personalPhotoIntent);
-		} else if (v == nameEt) {
+		} else if (v == editButton) {
 			// DETAIL_LAYOUT_KEY selects the edit form layout; TITLE_KEY is the title that goes
 			// with it.
 			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",

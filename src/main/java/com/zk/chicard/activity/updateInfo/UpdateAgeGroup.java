@@ -9,9 +9,9 @@ import com.zk.chicard.enums.AgeGroupEnum;
 
 public class UpdateAgeGroup {		
 	
-	public static void setAgeGroup(BasePageResDto<PersonalUserInfoDto> i, RadioGroup ageGroupRg){
-        if (i != null) {
-            Byte ageGroup = i.getResult().get(0).getAgeGroup();
+	public static void setAgeGroup(BasePageResDto<PersonalUserInfoDto> userInfo, RadioGroup ageGroupRg){
+        if (userInfo != null) {
+            Byte ageGroup = userInfo.getResult().get(0).getAgeGroup();
             if (ageGroup != null) {
                 if (ageGroup == AgeGroupEnum.GROUP_1.getValue()) {
                 	ageGroupRg.check(R.id.age_group_1);

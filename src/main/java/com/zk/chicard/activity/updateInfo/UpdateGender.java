@@ -9,9 +9,9 @@ import com.zk.chicard.enums.GenderEnum;
 
 public class UpdateGender {
 
-	public static void setGender(BasePageResDto<PersonalUserInfoDto> i, RadioGroup genderRg){
-        if (i != null) {
-            Byte gender = i.getResult().get(0).getGender();
+	public static void setGender(BasePageResDto<PersonalUserInfoDto> userInfo, RadioGroup genderRg){
+        if (userInfo != null) {
+            Byte gender = userInfo.getResult().get(0).getGender();
             if (gender != null) {
                 if (gender == GenderEnum.MALE.getValue()) {
                 	genderRg.check(R.id.male);

@@ -27,18 +27,18 @@ public class UpdateIndustry {
 	 * 2、返回所有checkbox的id，放到一个List中
 	 * 
 	 * @param context 上下文对象
-	 * @param i 个人信息
+	 * @param userInfo 个人信息
 	 * @param wholeIndustryLayout 放置所有条目的布局
 	 * @return 所有checkbox的id
 	 */
-	public static List<Integer> setIndustry(Context context, BasePageResDto<PersonalUserInfoDto> i,
+	public static List<Integer> setIndustry(Context context, BasePageResDto<PersonalUserInfoDto> userInfo,
 			LinearLayout wholeIndustryLayout){
 		
 		// 所有checkbox的id
-		List<Integer> industrycCheckBoxIds = new ArrayList<Integer>();
+		List<Integer> industryCheckBoxIds = new ArrayList<Integer>();
 		
 		// 根据回显的信息，设置checkbox的checked状态值
-		List<IndustryVo> industryVoList = getIndustryListByUserInfo(i);
+		List<IndustryVo> industryVoList = getIndustryListByUserInfo(userInfo);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		
@@ -58,7 +58,7 @@ public class UpdateIndustry {
 				TextView itemTv = (TextView) cb.findViewById(R.id.item_text);
 				final CheckBox chb = (CheckBox) cb.findViewById(R.id.item_chb);
 				chb.setId(j + 8888);
-				industrycCheckBoxIds.add(j + 8888);
+				industryCheckBoxIds.add(j + 8888);
 				chb.setTag(ivo.getValue()+"");
 				
 				// 条目名称
@@ -77,16 +77,16 @@ public class UpdateIndustry {
 			}
 		}
 		
-		return industrycCheckBoxIds;
+		return industryCheckBoxIds;
 	}
 	
-	public static List<IndustryVo> getIndustryListByUserInfo(BasePageResDto<PersonalUserInfoDto> i){
+	public static List<IndustryVo> getIndustryListByUserInfo(BasePageResDto<PersonalUserInfoDto> userInfo){
 		
 		List<IndustryVo> industryVoList = getData();
 		
 		String industry = "";
-		if(i != null){
-			industry = i.getResult().get(0).getIndustry();
+		if(userInfo != null){
+			industry = userInfo.getResult().get(0).getIndustry();
 			if(industry == null){
 				industry = "";
 			}

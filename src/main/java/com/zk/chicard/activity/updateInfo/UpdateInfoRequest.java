@@ -43,10 +43,10 @@ public class UpdateInfoRequest {
 							if(resDto.getCode() == Constant.RESPONSE_CODE_SUCCESS){
 								
 								// 获得本地存储的个人信息
-								BasePageResDto<PersonalUserInfoDto> i = CacheManager.getPersonalUserInfoDto(context);
-								if(i != null){
+								BasePageResDto<PersonalUserInfoDto> userInfo = CacheManager.getPersonalUserInfoDto(context);
+								if(userInfo != null){
 									
-									PersonalUserInfoDto result = i.getResult().get(0);
+									PersonalUserInfoDto result = userInfo.getResult().get(0);
 									
 									// 更新指定字段为最新的值
 									if(urlEnum == URLEnum.UPDATE_NAME){
@@ -70,8 +70,8 @@ public class UpdateInfoRequest {
 									}else if(urlEnum == URLEnum.UPDATE_REMARKS){
 										result.setRemarks(params.get("remarks"));
 									}
-									i.getResult().set(0, result);
-									CacheManager.setPersonalUserInfoDto(context, i);
+									userInfo.getResult().set(0, result);
+									CacheManager.setPersonalUserInfoDto(context, userInfo);
 									
 									context.finish();
 								}

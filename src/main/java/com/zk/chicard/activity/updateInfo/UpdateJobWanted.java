@@ -8,9 +8,9 @@ import com.zk.chicard.dto.index.PersonalUserInfoDto;
 
 public class UpdateJobWanted {
 
-	public static void setJobWanted(BasePageResDto<PersonalUserInfoDto> i, RadioGroup jobWantedRg){
-        if (i != null) {
-            Byte jobWanted = i.getResult().get(0).getJobWanted();
+	public static void setJobWanted(BasePageResDto<PersonalUserInfoDto> userInfo, RadioGroup jobWantedRg){
+        if (userInfo != null) {
+            Byte jobWanted = userInfo.getResult().get(0).getJobWanted();
             if (jobWanted != null) {
                 if (jobWanted == 0) {
                 	jobWantedRg.check(R.id.job_wanted_no);

@@ -8,9 +8,9 @@ import com.zk.chicard.dto.index.PersonalUserInfoDto;
 
 public class UpdateMakeFriends {
 
-	public static void setMakeFriends(BasePageResDto<PersonalUserInfoDto> i, RadioGroup makeFriendsRg){
-        if (i != null) {
-            Byte makeFriends = i.getResult().get(0).getMakeFriends();
+	public static void setMakeFriends(BasePageResDto<PersonalUserInfoDto> userInfo, RadioGroup makeFriendsRg){
+        if (userInfo != null) {
+            Byte makeFriends = userInfo.getResult().get(0).getMakeFriends();
             if (makeFriends != null) {
                 if (makeFriends == 0) {
                 	makeFriendsRg.check(R.id.make_friends_no);

@@ -9,9 +9,9 @@ import com.zk.chicard.enums.MaritalStatusEnum;
 
 public class UpdateMaritalStatus {
 
-	public static void setMaritalStatus(BasePageResDto<PersonalUserInfoDto> i, RadioGroup maritalStatusRg) {
-        if (i != null) {
-            Byte maritalStatus = i.getResult().get(0).getMaritalStatus();
+	public static void setMaritalStatus(BasePageResDto<PersonalUserInfoDto> userInfo, RadioGroup maritalStatusRg) {
+        if (userInfo != null) {
+            Byte maritalStatus = userInfo.getResult().get(0).getMaritalStatus();
             if (maritalStatus != null) {
                 if (maritalStatus == MaritalStatusEnum.UNMARRIED.getValue()) {
                 	maritalStatusRg.check(R.id.marital_status_1);

@@ -10,9 +10,9 @@ import com.zk.chicard.utils.PublicTools;
 
 public class UpdateName {
 
-	public static void setName(BasePageResDto<PersonalUserInfoDto> i, EditText nameEt){
-        if (i != null) {
-            String name = i.getResult().get(0).getName();
+	public static void setName(BasePageResDto<PersonalUserInfoDto> userInfo, EditText nameEt){
+        if (userInfo != null) {
+            String name = userInfo.getResult().get(0).getName();
             if (name != null) {
                 nameEt.setText(name);
             }

@@ -41,7 +41,7 @@ public class UpdatePersonalHobby {
 		return data;
 	}
 	
-	private static List<DoubleCheckBoxVo> getData(String personalBobby) {
+	private static List<DoubleCheckBoxVo> getData(String personalHobby) {
         List<DoubleCheckBoxVo> data = new ArrayList<DoubleCheckBoxVo>();
         // 获取所有的hobby
         List<PersonalHobbyEnum> allHobby = PersonalHobbyEnum.getAll();
@@ -68,8 +68,8 @@ public class UpdatePersonalHobby {
         }
         // Each stored id checks the first box whose id matches. Ids matching no hobby are ignored,
         // and tokens are compared exactly, so " 3" does not match 3.
-        if (personalBobby != null && !personalBobby.trim().equals("")) {
-        	String[] hobbyArr = personalBobby.split(",");
+        if (personalHobby != null && !personalHobby.trim().equals("")) {
+        	String[] hobbyArr = personalHobby.split(",");
         	for (String t : hobbyArr) {
         		for (DoubleCheckBoxVo v : data) {
         			if (t.equals(v.getLeftId() + "")) {

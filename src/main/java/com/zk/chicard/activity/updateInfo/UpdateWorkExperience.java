@@ -13,8 +13,8 @@ public class UpdateWorkExperience {
 	public static void setWorkExperience(BasePageResDto<PersonalUserInfoDto> userInfo, EditText workExperienceEt) {
 		if (userInfo != null) {
 			// Reads only the first result. A null value leaves the field's current text unchanged.
-			String personalHobby = userInfo.getResult().get(0).getWorkExperience();
-			if (personalHobby != null) workExperienceEt.setText(personalHobby);
+			String workExperience = userInfo.getResult().get(0).getWorkExperience();
+			if (workExperience != null) workExperienceEt.setText(workExperience);
 		}
 	}
 	

@@ -17,9 +17,9 @@ public class MyRetryPolicy {
 
 	public static DefaultRetryPolicy getPostDataRetryPolicy() {
 		// 设置允许等待的时间
-		int reponTimeout = 5 * 1000;
+		int responseTimeout = 5 * 1000;
 		// 5000 ms, also a single attempt.
-		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(reponTimeout, 0,
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(responseTimeout, 0,
 				0.0f);
 		return retryPolicy;
 	}
