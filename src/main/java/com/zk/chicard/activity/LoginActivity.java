@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @description 读取SharedPreferences中记住的数据，并将它们设置到相关View中
      */
     private void setRememberValues() {
-        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Constant.LOGIN_SHAREDPREFERENCES, MODE_PRIVATE);
         String accountText = sp.getString(REMEMBER_ACCOUNT, "");
         account.setText(accountText);
         password.setText(sp.getString(REMEMBER_PASSWORD, ""));
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * @description 将记住的数据存储到SharedPreferences中
      */
     private void saveRememberValues() {
-        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Constant.LOGIN_SHAREDPREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(IS_REMEMBER_AUTO_LOGIN, remAutoLoginCb.isChecked());
         editor.putBoolean(IS_REMEMBER_PASSWORD, remPasswordCb.isChecked());
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean saveLoginSuccessResult(String result) {
         boolean flag = true;
-        SharedPreferences loginSp = getSharedPreferences("login", MODE_PRIVATE);
+        SharedPreferences loginSp = getSharedPreferences(Constant.LOGIN_SHAREDPREFERENCES, MODE_PRIVATE);
         BaseResDto<LoginResDto> tmpLoginResDto = null;
         try {
             tmpLoginResDto = JSON.parseObject(result, new TypeReference<BaseResDto<LoginResDto>>() {
@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Log.e(TAG, "登录返回结果解析出来的结果为null");
         }
         if (loginSp.getBoolean(IS_REMEMBER_AUTO_LOGIN, false) && flag) {
-            SharedPreferences userSp = getSharedPreferences("user", MODE_PRIVATE);
+            SharedPreferences userSp = getSharedPreferences(Constant.USER_SHAREDPREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = userSp.edit();
-            editor.putString("LOGIN_RESULT", result);
+            editor.putString(Constant.LOGIN_RESULT, result);
             editor.commit();
         }
         return flag;
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (checked) {
                 remPasswordCb.setChecked(true);
             } else {
-                SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(Constant.LOGIN_SHAREDPREFERENCES, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove(IS_REMEMBER_AUTO_LOGIN);
                 editor.commit();
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             boolean checked = remPasswordCb.isChecked();
             if (!checked) {
                 remAutoLoginCb.setChecked(false);
-                SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(Constant.LOGIN_SHAREDPREFERENCES, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove(REMEMBER_PASSWORD);
                 editor.commit();

@@ -52,7 +52,7 @@ public class ChicardApplication extends Application {
 
 	private void initLoginStatus() {
 		if (loginResDto == null) {
-			SharedPreferences user = getSharedPreferences(Constant.USER_SHAREDPREFERENCES, 0);
+			SharedPreferences user = getSharedPreferences(Constant.USER_SHAREDPREFERENCES, MODE_PRIVATE);
 			String loginResultStr = user.getString(Constant.LOGIN_RESULT, "");
 			try {
 				if (!loginResultStr.equals("")) {

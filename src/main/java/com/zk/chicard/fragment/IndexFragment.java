@@ -650,54 +650,54 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 		} else if (v == editButton) {
 			// DETAIL_LAYOUT_KEY selects the edit form layout; TITLE_KEY is the title that goes
 			// with it.
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_name);
-			updateInfoIntent.putExtra("TITLE_KEY", "姓名");
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, "姓名");
 			startActivity(updateInfoIntent);
 		} else if (v == workExperience) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_work_experience);
-			updateInfoIntent.putExtra("TITLE_KEY", workExperience.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, workExperience.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == personalHobby) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_personal_hobby);
-			updateInfoIntent.putExtra("TITLE_KEY", personalHobby.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, personalHobby.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == gender) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_gender);
-			updateInfoIntent.putExtra("TITLE_KEY", gender.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, gender.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == ageGroup) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_age_group);
-			updateInfoIntent.putExtra("TITLE_KEY", ageGroup.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, ageGroup.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == maritalStatus) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_marital_status);
-			updateInfoIntent.putExtra("TITLE_KEY", maritalStatus.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, maritalStatus.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == makeFriends) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_make_friends);
-			updateInfoIntent.putExtra("TITLE_KEY", makeFriends.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, makeFriends.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == jobWanted) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_job_wanted);
-			updateInfoIntent.putExtra("TITLE_KEY", jobWanted.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, jobWanted.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == industry) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_industry);
-			updateInfoIntent.putExtra("TITLE_KEY", industry.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, industry.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == remarks) {
-			updateInfoIntent.putExtra("DETAIL_LAYOUT_KEY",
+			updateInfoIntent.putExtra(UpdateInfoActivity.DETAIL_LAYOUT_KEY,
 					R.layout.activity_remarks);
-			updateInfoIntent.putExtra("TITLE_KEY", remarks.title.getText());
+			updateInfoIntent.putExtra(UpdateInfoActivity.TITLE_KEY, remarks.title.getText());
 			startActivity(updateInfoIntent);
 		} else if (v == scan) {
 			Intent qrCodeScanIntent = new Intent();
