@@ -225,7 +225,6 @@ public class ActAttachmentActivity extends BaseActivity implements
                             .startsWith(Constant.TOKEN_ERROR_START_WITH)) {
                             // Token errors are recognised by the code's string prefix. The user is
                             // logged out and this screen closes.
-                            ChicardApplication chicardApplication = (ChicardApplication) getApplication();
                             chicardApplication.logout(ActAttachmentActivity.this);
                             ActAttachmentActivity.this.finish();
                         } else {

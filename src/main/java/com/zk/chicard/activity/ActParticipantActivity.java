@@ -161,7 +161,7 @@ public class ActParticipantActivity extends Activity implements SwipeRefreshLayo
 		ParticipantAdapter adapterTmp=(ParticipantAdapter)adapterView.getAdapter();
 		// The click position indexes the adapter's data list directly, so it assumes the list has
 		// no header rows.
-		ParticipantVo tmpVo=(ParticipantVo)adapterTmp.getData().get(position);
+		ParticipantVo tmpVo=adapterTmp.getData().get(position);
 		String url = tmpVo.getUserInfoUrl();
 		// A participant without a profile URL does nothing when tapped.
 		if(url!=null){

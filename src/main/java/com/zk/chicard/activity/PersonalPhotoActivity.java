@@ -440,7 +440,6 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 								finish();
 							} else if (photoIdResDto.getCode()
 									.toString().startsWith(Constant.TOKEN_ERROR_START_WITH)) {
-								ChicardApplication chicardApplication = (ChicardApplication) getApplication();
 								chicardApplication.logout(PersonalPhotoActivity.this);
 								finish();
 							}
@@ -505,7 +504,6 @@ public class PersonalPhotoActivity extends BaseActivity implements OnClickListen
 							} else if(uploadPersonalPhotoResDto.getCode().toString().startsWith(Constant.TOKEN_ERROR_START_WITH)){
 								//当token错误，重新登陆
 								ProgressDialogUtils.dismiss(progressDialog);
-								ChicardApplication chicardApplication = (ChicardApplication) getApplication();
 								chicardApplication.logout(PersonalPhotoActivity.this);
 								finish();
 								

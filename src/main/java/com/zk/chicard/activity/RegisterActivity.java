@@ -182,8 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void json2RegisterDto(String jsonStr) {
 		try {
-			BaseResDto<RegisterResDto> baseRegisterResDto = new BaseResDto<RegisterResDto>();
-			baseRegisterResDto = JSON.parseObject(jsonStr,
+			BaseResDto<RegisterResDto> baseRegisterResDto = JSON.parseObject(jsonStr,
 							new TypeReference<BaseResDto<RegisterResDto>>() {
 							});
 

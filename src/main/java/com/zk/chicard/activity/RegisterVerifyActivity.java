@@ -170,8 +170,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 					@Override
 					public void onResponse(String jsonString) {
 						try {
-							BasePageResDto<ResultNullResDto> dto = new BasePageResDto<ResultNullResDto>();
-							dto = JSON
+							BasePageResDto<ResultNullResDto> dto = JSON
 									.parseObject(
 											jsonString,
 											new TypeReference<BasePageResDto<ResultNullResDto>>() {

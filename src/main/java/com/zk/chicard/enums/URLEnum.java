@@ -51,8 +51,7 @@ public enum URLEnum {
 	 * "/api/v/login".
 	 */
 	public String getUrl() {
-		String newUrl = SERVER_PATH + url;
-		return newUrl;
+		return SERVER_PATH + url;
 	}
 
 	/**

@@ -196,7 +196,7 @@ public class ActivityFragment extends BaseFragment implements SwipeRefreshLayout
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ActDetailActivity.class);
-		ActivityVo activityVo = (ActivityVo) ((ActivityAdapter)parent.getAdapter()).getData().get(position);
+		ActivityVo activityVo = ((ActivityAdapter)parent.getAdapter()).getData().get(position);
 		intent.putExtra("number", activityVo.getNumber());
 		
 		getActivity().startActivity(intent);

@@ -460,9 +460,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
 										getActivity(), userInfo);
 							} else if (data.getCode().toString()
 									.startsWith(Constant.TOKEN_ERROR_START_WITH)) {
-								ChicardApplication application = (ChicardApplication) getActivity()
-										.getApplication();
-								application.logout(getActivity());
+								chicardApplication.logout(getActivity());
 								getActivity().finish();
 							}
 						} else {
